@@ -1,0 +1,71 @@
+package com.zaldavia.wallpapers.common;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Same lazy loading as LazyFragment, and reports a count of 0.
+ */
+public abstract class BaseLazyFragment extends Fragment implements Countable{
+    /**
+     * loadData runs at most once per view lifetime, only when the view exists and the fragment is
+     * visible. Either may happen first.
+     */
+    private boolean viewCreated;
+    private boolean loaded;
+    protected View rootView;
+
+    protected abstract int getLayoutId();
+
+    protected <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
+    }
+
+    protected abstract void loadData();
+    protected abstract void initViews();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Reset so that a recreated view loads its data again.
+        loaded = false;
+        viewCreated = false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated = true;
+        loadIfVisible();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            loadIfVisible();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    private void loadIfVisible() {
+        if (getUserVisibleHint() && !loaded && viewCreated) {
+            loaded = true;
+            loadData();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.zaldavia.wallpapers.datamode;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class ImageParcel implements Parcelable {
+    private ArrayList<ImageItem> items;
+    private String name;
+    private int categoryId;
+
+
+    public ImageParcel() {
+    }
+
+    public ImageParcel(int categoryId, String name) {
+        this.categoryId = categoryId;
+        this.name = name;
+    }
+
+    /**
+     * categoryId stays 0 until setCategoryId is called.
+     */
+    public ImageParcel(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Read order must match writeToParcel. items is never null afterwards, because a null list is
+     * written as length -1 and leaves the new list empty.
+     */
+    private ImageParcel(Parcel in) {
+        categoryId = in.readInt();
+        name = in.readString();
+        items = new ArrayList<>();
+        in.readTypedList(items, ImageItem.CREATOR);
+    }
+
+    public static final Creator<ImageParcel> CREATOR = new Creator<ImageParcel>() {
+        @Override
+        public ImageParcel createFromParcel(Parcel in) {
+            return new ImageParcel(in);
+        }
+
+        @Override
+        public ImageParcel[] newArray(int size) {
+            return new ImageParcel[size];
+        }
+    };
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    /**
+     * The list is stored as passed, so later changes by the caller show up here.
+     */
+    public void setItems(ArrayList<ImageItem> items) {
+        this.items = items;
+    }
+
+    public ArrayList<ImageItem> getItems() {
+        return items;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(categoryId);
+        parcel.writeString(name);
+        parcel.writeTypedList(items);
+    }
+}

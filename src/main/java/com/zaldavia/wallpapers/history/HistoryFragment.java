@@ -1,0 +1,148 @@
+package com.zaldavia.wallpapers.history;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+
+import com.zaldavia.wallpapers.R;
+import com.zaldavia.wallpapers.common.BaseLazyFragment;
+import com.zaldavia.wallpapers.datamode.ImageItem;
+import com.zaldavia.wallpapers.datamode.ImageParcel;
+import com.zaldavia.wallpapers.favorite.FavoriteAdapter;
+import com.zaldavia.wallpapers.favorite.FavoriteDetail;
+import com.zaldavia.wallpapers.favorite.FavoriteLoader;
+
+import java.util.ArrayList;
+
+import tr.xip.errorview.ErrorView;
+
+/**
+ * Lists viewing history in a two-column staggered grid, loaded by FavoriteLoader under loader id
+ * 1. The ErrorView stands in as the empty state.
+ */
+public class HistoryFragment extends BaseLazyFragment implements LoaderManager.LoaderCallbacks<ArrayList<ImageItem>>, FavoriteAdapter.ItemClickListener {
+
+    private FavoriteAdapter adapter;
+    private ErrorView errorView;
+    private ArrayList<ImageItem> items;
+    private ImageParcel parcel;
+
+    /**
+     * Static, so every instance shares it: whichever newInstance or onCreate ran last decides the
+     * category that onCreateLoader passes on.
+     */
+    private static String category;
+    public static HistoryFragment newInstance(String simpleName) {
+        category = simpleName;
+        HistoryFragment fragment = new HistoryFragment();
+        Bundle args = new Bundle();
+        args.putString("Key", simpleName);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Loader<ArrayList<ImageItem>> onCreateLoader(int id, Bundle bundle) {
+        return new FavoriteLoader(getContext(), category);
+    }
+
+    @Override
+    public void onItemClick(int pos) {
+        Intent intent = new Intent(getContext(), FavoriteDetail.class);
+        // The clicked position and the whole loaded list travel to FavoriteDetail inside one
+        // ImageParcel extra under "values".
+        parcel.setCategoryId(pos);
+        parcel.setItems(items);
+        intent.putExtra("values", parcel);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<ArrayList<ImageItem>> loader) {
+        // After a reset the adapter is emptied, so loadIfVisible ends up showing the empty-history
+        // message.
+        adapter.setItems(null);
+        adapter.f();
+        loadIfVisible();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<ArrayList<ImageItem>> loader, ArrayList<ImageItem> imageItems) {
+        this.items = imageItems;
+        adapter.setItems(imageItems);
+        adapter.f();
+        loadIfVisible();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments survive fragment recreation, so the category is read back from them here
+        // rather than trusting the static field alone.
+        if (getArguments() != null) {
+            category = getArguments().getString("Key");
+        }
+        parcel = new ImageParcel(category);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Reloads every time the fragment is shown again, not only on the first lazy load.
+        if (!hidden){
+            loadData();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.favorite_history_fragment;
+    }
+
+    @Override
+    protected void initViews() {
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.favorite_recycleView);
+        errorView = (ErrorView) findView(R.id.favorite_error);
+
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
+                StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        adapter = new FavoriteAdapter();
+        adapter.setItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void loadData() {
+        // Both branches use loader id 1 with this fragment as the callbacks.
+        Loader loader = getLoaderManager().a(1);
+        if (loader != null) {
+            getLoaderManager().b(1, null, this).m();
+        } else {
+            getLoaderManager().a(1, null, this).m();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // Returns a string resource id, not a number of items.
+        return R.string.history;
+    }
+
+    public void loadIfVisible() {
+        // The error view is shown whenever adapter.a() is not positive. Retry is hidden because
+        // there is nothing to retry.
+        if (adapter.a() > 0){
+            errorView.setVisibility(View.GONE);
+        } else {
+            errorView.setVisibility(View.VISIBLE);
+            errorView.setTitle("Nothing in Histories.")
+                    .setSubtitle("Please browse picture first ^_^")
+                    .setRetryVisible(false);
+        }
+    }
+}
