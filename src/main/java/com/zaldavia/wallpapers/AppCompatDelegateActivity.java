@@ -25,17 +25,17 @@ public abstract class AppCompatDelegateActivity extends PreferenceActivity  {
 
   @Override
   public void addContentView(View view, ViewGroup.LayoutParams params) {
-    getDelegate().b(view, params);
+    getDelegate().addContentView(view, params);
   }
 
   @Override
   public MenuInflater getMenuInflater() {
-    return getDelegate().b();
+    return getDelegate().getMenuInflater();
   }
 
   @Override
   public void invalidateOptionsMenu() {
-    getDelegate().f();
+    getDelegate().invalidateOptionsMenu();
   }
 
   @Override
@@ -48,8 +48,8 @@ public abstract class AppCompatDelegateActivity extends PreferenceActivity  {
   protected void onCreate(Bundle savedInstanceState) {
     // The delegate is set up before super.onCreate, so any content set during super.onCreate
     // already goes through it.
-    getDelegate().i();
-    getDelegate().a(savedInstanceState);
+    getDelegate().installViewFactory();
+    getDelegate().onCreate(savedInstanceState);
     super.onCreate(savedInstanceState);
   }
 
@@ -57,25 +57,25 @@ public abstract class AppCompatDelegateActivity extends PreferenceActivity  {
   protected void onDestroy() {
     super.onDestroy();
     // The delegate is released only after the activity has finished its own destroy.
-    getDelegate().g();
+    getDelegate().onDestroy();
   }
 
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    getDelegate().b(savedInstanceState);
+    getDelegate().onPostCreate(savedInstanceState);
   }
 
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    getDelegate().e();
+    getDelegate().onPostResume();
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    getDelegate().d();
+    getDelegate().onStop();
   }
 
   @Override
@@ -87,7 +87,7 @@ public abstract class AppCompatDelegateActivity extends PreferenceActivity  {
 
   @Override
   public void setContentView(int layoutResID) {
-    getDelegate().b(layoutResID);
+    getDelegate().setContentView(layoutResID);
   }
 
   @Override
@@ -97,6 +97,6 @@ public abstract class AppCompatDelegateActivity extends PreferenceActivity  {
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
-    getDelegate().a(view, params);
+    getDelegate().setContentView(view, params);
   }
 }

@@ -78,11 +78,11 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         if (currentTab != null && currentTab.equals(tag)) {
             return;
         }
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         Fragment currentFragment = fragmentManager.findFragmentByTag(currentTab);
         if (currentFragment != null) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         // Existing fragments are looked up by tag and reused, so each tab keeps a single instance
         // across switches.
@@ -108,11 +108,11 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
             FavoriteHistoryStore.getInstance().putPreferenceInt("selected_item_id", R.id.nav_gallery);
             recreate();
         } else if (fragment.isAdded()) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
-            ft.a(R.id.content_main, fragment, tag);
+            ft.add(R.id.content_main, fragment, tag);
         }
-        ft.b();
+        ft.commit();
         // Every fragment shown here must implement Countable, or this cast throws.
         setTitle(((Countable) fragment).getCount());
         // Updated last, so the next call finds the fragment it has to leave.
@@ -184,14 +184,14 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         setSupportActionBar(toolbar);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a();
-        drawerLayout.a(toggle);
+        toggle.syncState();
+        drawerLayout.addDrawerListener(toggle);
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener());
     }
 
     private void restoreSelectedItem() {
         // fragmentManager has to be set before handleMenuItem, which uses it through showFragment.
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         int selectedId = FavoriteHistoryStore.getInstance().getPreferenceInt("selected_item_id", R.id.nav_gallery);
         handleMenuItem(selectedId);
         navigationView.setCheckedItem(selectedId);
@@ -246,9 +246,9 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         if (transaction == null || adFragment == null) {
             return;
         }
-        transaction = fragmentManager.a();
-        transaction.a(adFragment);
-        transaction.b();
+        transaction = fragmentManager.beginTransaction();
+        transaction.remove(adFragment);
+        transaction.commit();
     }
 
     private void markAdsRemoved() {
@@ -309,9 +309,9 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         MobileAds.initialize(this, WallpaperUtils.adMobAppId);
 
         adFragment = new AdFragment();
-        transaction = fragmentManager.a();
-        transaction.a(R.id.ad_content_main, adFragment, "ad");
-        transaction.b();
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.ad_content_main, adFragment, "ad");
+        transaction.commit();
     }
 
     public void initBilling() {
@@ -342,8 +342,8 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -370,7 +370,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         @Override // navigation view item click listener
         public boolean onNavigationItemSelected(MenuItem item) {
             handleMenuItem(item.getItemId());
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             // Returning true shows the tapped item as selected in the drawer.
             return true;
         }

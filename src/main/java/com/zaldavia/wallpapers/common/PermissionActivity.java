@@ -49,10 +49,10 @@ public abstract class PermissionActivity extends AppCompatActivity {
      */
     public void showMessageDialog(String content, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(content)
-                .a("OK", listener)
-                .b("Cancel", null)
-                .b()
+        builder.setMessage(content)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -62,7 +62,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     public boolean checkPermission(final String permission, final int requestCode) {
         final PermissionActivity activity = PermissionActivity.this;
         boolean result = true;
-        if (android.support.v4.b.b.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             result = false;
             // When a rationale should be shown, the request waits until the user confirms the
             // dialog.

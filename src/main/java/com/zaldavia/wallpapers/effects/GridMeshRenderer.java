@@ -47,7 +47,7 @@ public abstract class GridMeshRenderer {
                 base++;
             }
         }
-        mesh.a(indices);
+        mesh.setIndices(indices);
     }
 
     public void resize(int width, int height, Matrix4 transform) {
@@ -78,7 +78,7 @@ public abstract class GridMeshRenderer {
                 vertices[pointer++] = toWorldY(j + ty) + oy;
             }
         }
-        mesh.a(vertices);
+        mesh.setVertices(vertices);
     }
 
     public float toWorldY(float y) {
@@ -91,19 +91,19 @@ public abstract class GridMeshRenderer {
     }
 
     public float getWorldWidth() {
-        float scaleX = 1f * Gdx.graphics.a() / refWidth;
-        float scaleY = 1f * Gdx.graphics.b() / refHeight;
+        float scaleX = 1f * Gdx.graphics.getWidth() / refWidth;
+        float scaleY = 1f * Gdx.graphics.getHeight() / refHeight;
         // The larger scale ratio wins, so one axis gets world size 1 and the other at most 1,
-        // cropping the texture. For ref 1024×1024, a() 1080 and b() 1920: scale is 1920, width
+        // cropping the texture. For ref 1024×1024, getWidth() 1080 and getHeight() 1920: scale is 1920, width
         // 0.5625, height 1.
         float scale = scaleX > scaleY ? scaleX * refWidth : refWidth * scaleY;
-        return 1f * Gdx.graphics.a() / scale;
+        return 1f * Gdx.graphics.getWidth() / scale;
     }
 
     public float getWorldHeight() {
-        float scaleX = 1f * Gdx.graphics.a() / refWidth;
-        float scaleY = 1f * Gdx.graphics.b() / refHeight;
+        float scaleX = 1f * Gdx.graphics.getWidth() / refWidth;
+        float scaleY = 1f * Gdx.graphics.getHeight() / refHeight;
         float scale = scaleX > scaleY ? scaleX * refHeight : refHeight * scaleY;
-        return 1f * Gdx.graphics.b() / scale;
+        return 1f * Gdx.graphics.getHeight() / scale;
     }
 }

@@ -12,30 +12,30 @@ public class ImageRenderer implements Renderer {
 
     // The image to render
     Image scene;
-    com.badlogic.gdx.graphics.g2d.f batch = new com.badlogic.gdx.graphics.g2d.f();
+    com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
     @Override
     public void render(float time, float delta) {
-        batch.d();
-        scene.a(batch, 1f);
-        batch.e();
+        batch.begin();
+        scene.draw(batch, 1f);
+        batch.end();
     }
 
     @Override
     public void resize(int width, int height, Matrix4 transform) {
         // The image is always sized with the shorter side as width and the longer as height.
         // Landscape is handled by rotation, not by resizing.
-        float w = Math.min(Gdx.graphics.a(), Gdx.graphics.b());
-        float h = Math.max(Gdx.graphics.a(), Gdx.graphics.b());
-        scene.b(w);
-        scene.c(h);
-        if (Gdx.graphics.b() > Gdx.graphics.a()) {
-            scene.a(0, 0);
-            scene.e(0);
+        float w = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        float h = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        scene.setWidth(w);
+        scene.setHeight(h);
+        if (Gdx.graphics.getHeight() > Gdx.graphics.getWidth()) {
+            scene.setPosition(0, 0);
+            scene.setRotation(0);
         } else {
             // landscape: rotate the portrait-sized image to cover the screen
-            scene.a(0, Gdx.graphics.b());
-            scene.e(-90);
+            scene.setPosition(0, Gdx.graphics.getHeight());
+            scene.setRotation(-90);
         }
     }
 

@@ -19,17 +19,17 @@ public class LightRenderer implements Renderer {
     int lightCount = 50;
     float width, height, lightRadius = 5, intensity = 1, spread = 1, offsetX = 0, offsetY = 0;
 
-    com.badlogic.gdx.graphics.g2d.f batch = new com.badlogic.gdx.graphics.g2d.f();
-    com.badlogic.gdx.f.a.e stage = new com.badlogic.gdx.f.a.e();
+    com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+    com.badlogic.gdx.scenes.scene2d.Group stage = new com.badlogic.gdx.scenes.scene2d.Group();
 
     @Override
     public void render(float time, float delta) {
-        stage.a(offsetX - time, offsetY - delta);
-        stage.a(Gdx.graphics.e());
+        stage.setPosition(offsetX - time, offsetY - delta);
+        stage.act(Gdx.graphics.getDeltaTime());
         ParticleEffects.wrapParticles(true, lightScene, width, height, intensity, effectType);
-        batch.d();
-        stage.a(batch, 1f);
-        batch.e();
+        batch.begin();
+        stage.draw(batch, 1f);
+        batch.end();
     }
 
     @Override
@@ -38,13 +38,13 @@ public class LightRenderer implements Renderer {
         this.height = height;
         // A new spawner on every resize, using lightCount and spread as they are at that moment.
         lightScene = new SparkleSpawner(texture, stage);
-        lightScene.spawn(lightCount, spread);
+        lightScene.spawnSprites(lightCount, spread);
         ParticleEffects.configure(lightScene, effectType, ParticleEffects.EffectType.LIGHT);
         ParticleEffects.updateParticles(this.width, this.height, 3f, 0.3f, lightRadius);
-        ParticleEffects.setScreenSize(Gdx.graphics.a(), Gdx.graphics.b());
-        // Half the difference between screen and given size; a() 1080 and width 1000 give 40.
-        offsetX = (Gdx.graphics.a() - this.width) / 2f;
-        offsetY = (Gdx.graphics.b() - this.height) / 2f;
+        ParticleEffects.setScreenSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        // Half the difference between screen and given size; getWidth() 1080 and width 1000 give 40.
+        offsetX = (Gdx.graphics.getWidth() - this.width) / 2f;
+        offsetY = (Gdx.graphics.getHeight() - this.height) / 2f;
     }
 
     @Override
@@ -71,11 +71,11 @@ public class LightRenderer implements Renderer {
     public void onTouch(float x, float y) {
         for (Image sprite : lightScene.sprites) {
             ParticleEffects.applyTouch(0.2f,
-                    x -stage.h(), Gdx.graphics.b() -y - stage.i(),
-                    sprite.h() + sprite.j() / 2f, sprite.i() + sprite.k() / 2f);
+                    x -stage.getX(), Gdx.graphics.getHeight() -y - stage.getY(),
+                    sprite.getX() + sprite.getWidth() / 2f, sprite.getY() + sprite.getHeight() / 2f);
             if (ParticleEffects.touched) {
-                // Duration is lightRadius × 4 × e(); with the default radius 5 that is 20 × e().
-                sprite.a(Actions.a(ParticleEffects.pushX - sprite.j() / 2f, ParticleEffects.pushY - sprite.k() / 2f, (lightRadius * 4) * Gdx.graphics.e()));
+                // Duration is lightRadius × 4 × getDeltaTime(); with the default radius 5 that is 20 × getDeltaTime().
+                sprite.addAction(Actions.moveTo(ParticleEffects.pushX - sprite.getWidth() / 2f, ParticleEffects.pushY - sprite.getHeight() / 2f, (lightRadius * 4) * Gdx.graphics.getDeltaTime()));
             }
         }
     }

@@ -3,10 +3,10 @@ package com.zaldavia.wallpapers.effects;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Spawns a pooled particle effect at each touch and draws the active ones every frame. No texture,
@@ -14,42 +14,42 @@ import com.badlogic.gdx.utils.a_2;
  */
 public class ParticleWallpaper implements Renderer {
 
-    f batch;
-    a_2<ParticleEffectPool.PooledEffect> effects;
+    SpriteBatch batch;
+    Array<ParticleEffectPool.PooledEffect> effects;
     ParticleEffectPool effectPool;
 
     public ParticleWallpaper() {
         ParticleEffect baseEffect = new ParticleEffect();
-        baseEffect.a(Gdx.e.a("item/item.p"), Gdx.e.a("item"));
-        batch = new f();
+        baseEffect.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
+        batch = new SpriteBatch();
         // The pool starts with room for 5 effects and keeps at most 20 free ones for reuse.
         effectPool = new ParticleEffectPool(baseEffect, 5, 20);
-        effects = new a_2<ParticleEffectPool.PooledEffect>();
+        effects = new Array<ParticleEffectPool.PooledEffect>();
     }
 
     @Override
     public void render(float deltaX, float deltaY) {
-        // Nothing is drawn while effects.b is zero.
-        if (effects.b != 0) {
-            batch.d();
+        // Nothing is drawn while effects.size is zero.
+        if (effects.size != 0) {
+            batch.begin();
             for (ParticleEffectPool.PooledEffect effect : effects) {
-                effect.a(batch, Gdx.b.e());
-                if (effect.a()) {
-                    effects.c(effect, true);
-                    effect.d();
+                effect.draw(batch, Gdx.graphics.getDeltaTime());
+                if (effect.isComplete()) {
+                    effects.removeValue(effect, true);
+                    effect.free();
                 }
             }
-            batch.e();
+            batch.end();
         }
     }
 
     @Override
     public void resize(int width, int height, Matrix4 transform) {
-        batch.g().a(0, 0, Gdx.b.a(), Gdx.b.b());
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     @Override
-    public void setTexture(k texture) {
+    public void setTexture(Texture texture) {
 
     }
 
@@ -65,10 +65,10 @@ public class ParticleWallpaper implements Renderer {
 
     @Override
     public void onTouch(float x, float y) {
-        ParticleEffectPool.PooledEffect effect = effectPool.c();
-        // The touch y is subtracted from Gdx.b.b(), so the vertical axis is flipped before the
+        ParticleEffectPool.PooledEffect effect = effectPool.obtain();
+        // The touch y is subtracted from Gdx.graphics.getHeight(), so the vertical axis is flipped before the
         // effect is placed.
-        effect.a(x, Gdx.b.b() - y);
-        effects.a(effect);
+        effect.setPosition(x, Gdx.graphics.getHeight() - y);
+        effects.add(effect);
     }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.zaldavia.wallpapers.effects2.ColorSwizzle;
@@ -23,7 +23,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
      */
     private final float damping = 0.86f;
 
-    k texture;
+    Texture texture;
     private int mode;
 
     private float accumulator;
@@ -66,20 +66,20 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
 
         // Effects are added in the order slideshow, color, water.
         if (slideshow) {
-            shaderBuilder.addEffect(ShaderBuilder.Effect.SLIDESHOW);
+            shaderBuilder.applyEffect(ShaderBuilder.Effect.SLIDESHOW);
         }
         if (colorEnabled) {
-            shaderBuilder.addEffect(ShaderBuilder.Effect.COLOR);
+            shaderBuilder.applyEffect(ShaderBuilder.Effect.COLOR);
         }
         if (waterEnabled) {
-            shaderBuilder.addEffect(ShaderBuilder.Effect.WATER);
-            shaderBuilder.addVertexEffect(ShaderBuilder.VertexEffect.WATER);
+            shaderBuilder.applyEffect(ShaderBuilder.Effect.WATER);
+            shaderBuilder.applyVertexEffect(ShaderBuilder.VertexEffect.WATER);
         }
-        ShaderProgram.a = false;
+        ShaderProgram.pedantic = false;
         shader = new ShaderProgram(shaderBuilder.buildVertexShader(), shaderBuilder.buildFragmentShader());
-        // A shader that fails to compile stops construction, with shader.b() as the message.
-        if (!shader.d()) {
-            throw new IllegalStateException(shader.b());
+        // A shader that fails to compile stops construction, with shader.getLog() as the message.
+        if (!shader.isCompiled()) {
+            throw new IllegalStateException(shader.getLog());
         }
     }
 
@@ -88,12 +88,12 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
      * is at most a 4 x 4 block for spread 2.
      */
     private void addDrop(Vector3 touchPoint) {
-        for (int y = Math.max(0, (int) touchPoint.b - spread); y < Math.min(rows, (int) touchPoint.b + spread); ++y) {
-            for (int x = Math.max(0, (int) touchPoint.a - spread); x < Math.min(cols, (int) touchPoint.a + spread); ++x) {
+        for (int y = Math.max(0, (int) touchPoint.y - spread); y < Math.min(rows, (int) touchPoint.y + spread); ++y) {
+            for (int x = Math.max(0, (int) touchPoint.x - spread); x < Math.min(cols, (int) touchPoint.x + spread); ++x) {
                 // The cosine is 1 when the square root is 0 and falls to 0 when it reaches spread.
                 // At a root of 1 it is cos(pi/4) ~ 0.707, which adds about -42.4. Math.max drops
                 // negative weights.
-                float dropSize = (float) Math.cos(1.5707963267948966D * Math.sqrt(touchPoint.c(x, y, 0f)) / (double) spread);
+                float dropSize = (float) Math.cos(1.5707963267948966D * Math.sqrt(touchPoint.dst2(x, y, 0f)) / (double) spread);
                 grid[x][y] += Math.max(0f, dropSize) * minHeight;
                 // Heights after a drop stay within [-60, 60].
                 if (grid[x][y] < minHeight) {
@@ -107,13 +107,13 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
 
     private void applyUniforms(boolean slideshow) {
         if (slideshow) {
-            shader.a("u_texture1", 1);
-            shader.a("u_texture0", 0);
-            shader.a("u_progress", progress);
-            shader.a("u_mode", mode);
+            shader.setUniformi("u_texture1", 1);
+            shader.setUniformi("u_texture0", 0);
+            shader.setUniformf("u_progress", progress);
+            shader.setUniformi("u_mode", mode);
         } else {
-            texture.h();
-            shader.a("u_texture0", 0);
+            texture.bind();
+            shader.setUniformi("u_texture0", 0);
         }
     }
 
@@ -158,7 +158,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
     @Override
     public void render(float deltaX, float deltaY) {
         if (waterEnabled) {
-            this.elapsed += Gdx.b.e();
+            this.elapsed += Gdx.graphics.getDeltaTime();
             // After each random drop, the next one waits 2 to 4 seconds.
             if (this.elapsed > this.nextDrop) {
                 this.elapsed = 0f;
@@ -166,7 +166,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
                 this.addDrop(new Vector3(random.nextInt(cols), random.nextInt(rows), 0f));
             }
 
-            this.accumulator += Gdx.b.e();
+            this.accumulator += Gdx.graphics.getDeltaTime();
 
             // Leftover time carries to the next frame, so the loop ends with accumulator <=
             // timeStep and alpha in [0, 1].
@@ -185,14 +185,14 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
             this.blend(this.accumulator / this.timeStep);
         }
         this.updateGrid(this.blended, deltaX, deltaY);
-        shader.e();
-        shader.a("u_projTrans", transform);
+        shader.begin();
+        shader.setUniformMatrix("u_projTrans", transform);
         applyUniforms(slideshow);
         if (colorEnabled) {
-            shader.a("u_color", colorTransform);
+            shader.setUniformMatrix("u_color", colorTransform);
         }
-        mesh.a(shader, 4);
-        shader.f();
+        mesh.render(shader, 4);
+        shader.end();
     }
 
     @Override
@@ -202,18 +202,18 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
         if (waterEnabled) {
             // For example, 1080 / 30 gives 36 columns. Every array and the mesh are rebuilt here
             // because cols and rows change.
-            cols = (short) (int) (Gdx.b.a() / cellSize);
-            rows = (short) (int) (Gdx.b.b() / cellSize);
+            cols = (short) (int) (Gdx.graphics.getWidth() / cellSize);
+            rows = (short) (int) (Gdx.graphics.getHeight() / cellSize);
             // Six floats per vertex. updateGrid writes them in attribute order: two for
             // a_position, then two for each other attribute.
             vertices = new float[(cols + 1) * (rows + 1) * 6];
-            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.a(0), VertexAttribute.a(1)};
+            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0), VertexAttribute.TexCoords(1)};
         } else {
             // Without water, the grid is one cell with 4 vertices of 4 floats each.
             cols = 1;
             rows = 1;
             vertices = new float[(cols + 1) * (rows + 1) * 4];
-            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.a(0)};
+            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0)};
         }
         previous = new float[cols + 1][rows + 1];
         grid = new float[cols + 1][rows + 1];
@@ -225,9 +225,9 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
     }
 
     @Override
-    public void setTexture(k texture) {
+    public void setTexture(Texture texture) {
         this.texture = texture;
-        this.texture.a(0);
+        this.texture.bind(0);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
                 }
             }
 
-            this.mesh.a(vertices);
+            this.mesh.setVertices(vertices);
         } else {
             super.updateGrid(grid, offsetWorldX, offsetWorldY);
         }
@@ -276,7 +276,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
         if (waterEnabled) {
             // Touch coordinates are turned into grid cells. For example, x 300 with cellSize 30
             // gives column 10.
-            addDrop(touchPoint.a(x / cellSize, y / cellSize, 0f));
+            addDrop(touchPoint.set(x / cellSize, y / cellSize, 0f));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.FloatBuffer;
@@ -20,7 +20,7 @@ import java.util.ArrayDeque;
  */
 public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
 
-    ArrayDeque<h> trail = new ArrayDeque<h>();
+    ArrayDeque<Vector3> trail = new ArrayDeque<Vector3>();
     ShaderProgram pointShader, blendShader;
     int positionHandle;
     Matrix4 pointTransform = new Matrix4();
@@ -56,7 +56,7 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
                 "   float dist = distance(gl_PointCoord.xy, vec2(0.5,0.5));\n" +
                 "   if (dist<0.5) gl_FragColor = vec4(0.0,0.0,0.0,v_alpha);\n" +
                 "   else gl_FragColor = vec4(0.0,0.0,0.0,0.0);}");
-        positionHandle = pointShader.b("a_position");
+        positionHandle = pointShader.getAttributeLocation("a_position");
         blendShader = new ShaderProgram("precision mediump float;\n" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec2 a_texCoord0;\n" +
@@ -77,87 +77,87 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
                 "\tgl_FragColor = texColor0;\n" +
                 "}");
 
-        // The mask is square with side max(a(), b()), and aspect = min/max lies in (0, 1]. For
+        // The mask is square with side max(getWidth(), getHeight()), and aspect = min/max lies in (0, 1]. For
         // 1080 and 1920 this gives a 1920×1920 buffer and aspect 0.5625.
-        int size = Math.max(Gdx.graphics.a(), Gdx.graphics.b());
-        aspect = (float) Math.min(Gdx.graphics.a(), Gdx.graphics.b()) / size;
+        int size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        aspect = (float) Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) / size;
         frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, size, size, false);
     }
 
     @Override
     public void render(float time, float delta) {
-        // Drops by e()/6 per frame. The uniform below is clamped at 0, because a negative value
+        // Drops by getDeltaTime()/6 per frame. The uniform below is clamped at 0, because a negative value
         // would add alpha back.
-        fadeProgress -= Gdx.graphics.e() / 6f;
-        Gdx.g.glEnable(3042); // GL_BLEND
-        Gdx.g.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        fadeProgress -= Gdx.graphics.getDeltaTime() / 6f;
+        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
 
         // draw the touch points into the offscreen mask
-        frameBuffer.h();
-        pointShader.e();
+        frameBuffer.begin();
+        pointShader.begin();
 
         // The count is taken before the loop because the loop can remove entries from the deque.
         int count = trail.size();
         // Three floats per point, matching size 3 and stride 0 below. The third component reaches
         // the fragment shader as the dot's alpha.
-        FloatBuffer buffer = BufferUtils.a(count * 3);
-        for (h point : trail) {
-            buffer.put(new float[]{point.a, point.b, point.c});
-            point.b(0, 0, -0.001f);
-            if (point.c <= 0) trail.removeFirst();
+        FloatBuffer buffer = BufferUtils.newFloatBuffer(count * 3);
+        for (Vector3 point : trail) {
+            buffer.put(new float[]{point.x, point.y, point.z});
+            point.add(0, 0, -0.001f);
+            if (point.z <= 0) trail.removeFirst();
         }
         // The rewind is required: the puts advanced the position, and the attribute pointer reads
         // from the current position.
         buffer.position(0);
         pointShader.setUniformf("u_size", pointSize);
         pointShader.setUniformMatrix("u_pointjTrans", pointTransform);
-        Gdx.g.glEnableVertexAttribArray(positionHandle);
-        Gdx.g.glVertexAttribPointer(positionHandle, 3, 5126, false, 0, buffer); // GL_FLOAT
-        Gdx.g.glDrawArrays(0, 0, count); // GL_POINTS
-        Gdx.g.glDisableVertexAttribArray(positionHandle);
-        pointShader.f();
-        frameBuffer.j();
+        Gdx.gl.glEnableVertexAttribArray(positionHandle);
+        Gdx.gl.glVertexAttribPointer(positionHandle, 3, 5126, false, 0, buffer); // GL_FLOAT
+        Gdx.gl.glDrawArrays(0, 0, count); // GL_POINTS
+        Gdx.gl.glDisableVertexAttribArray(positionHandle);
+        pointShader.end();
+        frameBuffer.end();
 
         // draw the texture, cut out by the mask
-        blendShader.e();
+        blendShader.begin();
         blendShader.setUniformMatrix("u_projTrans", projection);
-        ((Texture) frameBuffer.k()).a(1);
-        texture.a(0);
+        ((Texture) frameBuffer.getColorBufferTexture()).bind(1);
+        texture.bind(0);
         blendShader.setUniformi("u_texture0", 0);
         blendShader.setUniformi("u_texture1", 1);
         blendShader.setUniformf("u_progress", fadeProgress > 0 ? fadeProgress : 0);
         // Primitive type 4 is GL_TRIANGLES, drawing the two triangles of the 1×1 grid built in
         // resize.
         mesh.render(blendShader, 4);
-        blendShader.f();
+        blendShader.end();
     }
 
     @Override
     public void resize(int width, int height, Matrix4 transform) {
         super.resize(width, height, transform);
-        if (Gdx.graphics.a() < Gdx.graphics.b()) {
-            // Scales x by aspect when a() < b() and y otherwise. The matrix is diagonal, so the
+        if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
+            // Scales x by aspect when getWidth() < getHeight() and y otherwise. The matrix is diagonal, so the
             // shader's a_position * matrix order gives the same result as the usual order.
             float[] matrix = {aspect, 0.0f, 0.0f, 0.0f,
                     0.0f, 1.0f, 0.0f, 0.0f,
                     0.0f, 0.0f, 1.0f, 0.0f,
                     0.0f, 0.0f, 0.0f, 1.0f};
-            pointTransform.a(matrix);
+            pointTransform.set(matrix);
         } else {
             float[] matrix = {1.0f, 0.0f, 0.0f, 0.0f,
                     0.0f, aspect, 0.0f, 0.0f,
                     0.0f, 0.0f, 1.0f, 0.0f,
                     0.0f, 0.0f, 0.0f, 1.0f};
-            pointTransform.a(matrix);
+            pointTransform.set(matrix);
         }
-        // 8.4% of the larger of a() and b(); for 1920 that is about 161.3.
-        pointSize = 0.084f * (Gdx.graphics.a() < Gdx.graphics.b() ? Gdx.graphics.b() : Gdx.graphics.a());
+        // 8.4% of the larger of getWidth() and getHeight(); for 1920 that is about 161.3.
+        pointSize = 0.084f * (Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth());
 
         // One quad is enough here: a 1×1 grid gives 4 vertices of 4 floats and 6 indices. Usage 1
         // is Position.
         this.cols = this.rows = 1;
         grid = new float[cols + 1][rows + 1];
-        mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(1, 2, "a_position"), VertexAttribute.a(0));
+        mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0));
         vertices = new float[(cols + 1) * (rows + 1) * 4];
 
         updateGrid(grid, 0, 0);
@@ -183,11 +183,11 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // about 40 for pointSize 161.3. lastX and lastY start at 0, so a first touch that close to
         // (0, 0) is ignored.
         if (Math.abs(x - lastX) > pointSize * 0.25f || Math.abs(y - lastY) > pointSize * 0.25f) {
-            // Maps 0..a() and 0..b() onto -1..1; y is not flipped. New points start with third
+            // Maps 0..getWidth() and 0..getHeight() onto -1..1; y is not flipped. New points start with third
             // component 1.0, full dot alpha.
-            float convertedX = x * 2f / Gdx.graphics.a() - 1f;
-            float convertedY = y * 2f / Gdx.graphics.b() - 1f;
-            trail.addLast(new h(convertedX, convertedY, 1.0f));
+            float convertedX = x * 2f / Gdx.graphics.getWidth() - 1f;
+            float convertedY = y * 2f / Gdx.graphics.getHeight() - 1f;
+            trail.addLast(new Vector3(convertedX, convertedY, 1.0f));
             lastX = x;
             lastY = y;
         }

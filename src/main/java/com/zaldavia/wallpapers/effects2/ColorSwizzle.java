@@ -1,8 +1,8 @@
 package com.zaldavia.wallpapers.effects2;
 
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * All rotation state is held in static fields, so every caller shares one fade cycle.
@@ -64,21 +64,21 @@ public final class ColorSwizzle {
      */
     private static Matrix4 createPermutation(Channel c1, Channel c2, Channel c3, float a, boolean negative) {
         // o1, o2 and o3 take the components of c1, c2 and c3.
-        h o1 = new h();
-        h o2 = new h();
-        h o3 = new h();
+        Vector3 o1 = new Vector3();
+        Vector3 o2 = new Vector3();
+        Vector3 o3 = new Vector3();
 
-        o1.a = c1.getRed();
-        o1.b = c1.getGreen();
-        o1.c = c1.getBlue();
+        o1.x = c1.getRed();
+        o1.y = c1.getGreen();
+        o1.z = c1.getBlue();
 
-        o2.a = c2.getRed();
-        o2.b = c2.getGreen();
-        o2.c = c2.getBlue();
+        o2.x = c2.getRed();
+        o2.y = c2.getGreen();
+        o2.z = c2.getBlue();
 
-        o3.a = c3.getRed();
-        o3.b = c3.getGreen();
-        o3.c = c3.getBlue();
+        o3.x = c3.getRed();
+        o3.y = c3.getGreen();
+        o3.z = c3.getBlue();
 
         float d1 = 0.0f;
         float d2 = 0.0f;
@@ -87,17 +87,17 @@ public final class ColorSwizzle {
         // Negated weights plus an offset of 1 invert each channel. For example, a value of 0.25
         // becomes 1 - 0.25 = 0.75.
         if(negative) {
-            o1.a *= -1f;
-            o1.b *= -1f;
-            o1.c *= -1f;
+            o1.x *= -1f;
+            o1.y *= -1f;
+            o1.z *= -1f;
 
-            o2.a *= -1f;
-            o2.b *= -1f;
-            o2.c *= -1f;
+            o2.x *= -1f;
+            o2.y *= -1f;
+            o2.z *= -1f;
 
-            o3.a *= -1f;
-            o3.b *= -1f;
-            o3.c *= -1f;
+            o3.x *= -1f;
+            o3.y *= -1f;
+            o3.z *= -1f;
 
             d1 = 1.0f;
             d2 = 1.0f;
@@ -106,9 +106,9 @@ public final class ColorSwizzle {
 
         // Callers pass a = 1, so the last diagonal element leaves the fourth component unchanged.
         float[] values = {
-                o1.a, o2.a, o3.a, d3,
-                o1.b, o2.b, o3.b, d2,
-                o1.c, o2.c, o3.c, d1,
+                o1.x, o2.x, o3.x, d3,
+                o1.y, o2.y, o3.y, d2,
+                o1.z, o2.z, o3.z, d1,
                 0,    0,    0,    a
         };
 
@@ -148,16 +148,16 @@ public final class ColorSwizzle {
             // Values are applied only while the phase is at most 1, so the weights stay within
             // 0..1 even though the phase overshoots after its increment.
             if(phaseX <= 1.0f) {
-                matrix.a(values1);
-                phaseX += f_2.b.e()/6.3f;
+                matrix.set(values1);
+                phaseX += Gdx.graphics.getDeltaTime()/6.3f;
             } else if(phaseY <= 1.0f) {
-                matrix.a(values2);
-                phaseY += f_2.b.e()/6.3f;
+                matrix.set(values2);
+                phaseY += Gdx.graphics.getDeltaTime()/6.3f;
             } else if(phaseZ <= 1.0f) {
-                matrix.a(values3);
-                phaseZ += f_2.b.e()/6.3f;
+                matrix.set(values3);
+                phaseZ += Gdx.graphics.getDeltaTime()/6.3f;
             } else {
-                // On this reset call matrix.a is not called, so the matrix keeps what the previous
+                // On this reset call matrix.set is not called, so the matrix keeps what the previous
                 // call left.
                 phaseX = 0.0f;
                 phaseY = 0.0f;
@@ -185,14 +185,14 @@ public final class ColorSwizzle {
 
 
             if(phaseX <= 1.0f) {
-                matrix.a(values1);
-                phaseX += f_2.b.e()/6.3f;
+                matrix.set(values1);
+                phaseX += Gdx.graphics.getDeltaTime()/6.3f;
             } else if(phaseY <= 1.0f) {
-                matrix.a(values2);
-                phaseY += f_2.b.e()/6.3f;
+                matrix.set(values2);
+                phaseY += Gdx.graphics.getDeltaTime()/6.3f;
             } else if(phaseZ <= 1.0f) {
-                matrix.a(values3);
-                phaseZ += f_2.b.e()/6.3f;
+                matrix.set(values3);
+                phaseZ += Gdx.graphics.getDeltaTime()/6.3f;
             } else {
                 phaseX = 0.0f;
                 phaseY = 0.0f;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * Serves an Android asset whose data starts offset bytes into the file.
  */
-public final class OffsetAssetFileHandle extends com.badlogic.gdx.c.a_2 {
+public final class OffsetAssetFileHandle extends com.badlogic.gdx.files.FileHandle {
     private String fileName;
     private Context context;
     private int offset;
@@ -21,7 +21,7 @@ public final class OffsetAssetFileHandle extends com.badlogic.gdx.c.a_2 {
     }
 
     // Opens the asset and skips the first offset bytes
-    @Override public InputStream a() {
+    @Override public InputStream read() {
         InputStream is = null;
         try {
             is = context.getAssets().open(fileName);

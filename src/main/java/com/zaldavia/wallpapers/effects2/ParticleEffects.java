@@ -1,6 +1,6 @@
 package com.zaldavia.wallpapers.effects2;
 
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * All state is static, so every caller shares one configuration, one particle array and one wrap
@@ -9,7 +9,7 @@ import com.badlogic.gdx.f_2;
  */
 public final class ParticleEffects
 {
-    public static com.badlogic.gdx.f.a.b.a_2[] particles;
+    public static com.badlogic.gdx.scenes.scene2d.ui.Image[] particles;
     public static float minVelocityX, maxVelocityX, minVelocityY, maxVelocityY;
     public static Direction direction;
     public static EffectType effectType;
@@ -80,64 +80,64 @@ public final class ParticleEffects
         switch (effectType)
         {
             case LIGHT:
-                for (final com.badlogic.gdx.f.a.b.a_2 p: particles)
+                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.c.a(1f, 4f);
-                    p.a();
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.math.c.a(-randomRotation, randomRotation))));
+                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    p.clearActions();
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(com.badlogic.gdx.math.MathUtils.random(-randomRotation, randomRotation))));
                     // The same depth feeds both scale bounds and the following call. A
-                    // randomSpread of 0.2 gives bounds of 0.8 and 1.2 times p.q() and p.r().
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 - randomSpread), p.r() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 + randomSpread), p.r() * (1 + randomSpread), depth))));
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.b(depth), com.badlogic.gdx.f.a.a.a_2.c(depth))));
-                    p.a(com.badlogic.gdx.math.c.a(0f, width), com.badlogic.gdx.math.c.a(0f, height));
+                    // randomSpread of 0.2 gives bounds of 0.8 and 1.2 times p.getScaleX() and p.getScaleY().
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
+                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
                     // This is evaluated as (v * 1) / velocityScale. For example, 4 with
                     // velocityScale 2 gives 2. A velocityScale of 0 yields an infinite float
                     // rather than an exception.
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2
-                            .b(com.badlogic.gdx.math.c.a(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.c.a(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
+                            .moveBy(com.badlogic.gdx.math.MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
                 }
                 return;
             case SNOW:
-                for (final com.badlogic.gdx.f.a.b.a_2 p: particles)
+                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.c.a(1f, 4f);
-                    p.a();
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.math.c.a(-randomRotation, randomRotation))));
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 - randomSpread), p.r() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 + randomSpread), p.r() * (1 + randomSpread), depth))));
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.b(depth), com.badlogic.gdx.f.a.a.a_2.c(depth))));
-                    p.a(com.badlogic.gdx.math.c.a(0f, width), com.badlogic.gdx.math.c.a(0f, height));
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2
-                            .b(com.badlogic.gdx.math.c.a(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.c.a(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
+                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    p.clearActions();
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(com.badlogic.gdx.math.MathUtils.random(-randomRotation, randomRotation))));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
+                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
+                            .moveBy(com.badlogic.gdx.math.MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
                 }
                 return;
             case RAIN:
-                for (final com.badlogic.gdx.f.a.b.a_2 p: particles)
+                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
                 {
-                    p.a();
-                    p.a(com.badlogic.gdx.math.c.a(0f, width), com.badlogic.gdx.math.c.a(0f, height));
+                    p.clearActions();
+                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
                     // Rain keeps x at 0 and multiplies y by 10, so the same 4 with velocityScale 2
                     // gives 20.
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2
-                            .b(0f, com.badlogic.gdx.math.c.a(minVelocityY, maxVelocityY) * 10 / velocityScale, 1 / 60f)));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
+                            .moveBy(0f, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 10 / velocityScale, 1 / 60f)));
                 }
                 return;
             case STAR:
-                for (final com.badlogic.gdx.f.a.b.a_2 p: particles)
+                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.c.a(1f, 4f);
-                    p.a();
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 - randomSpread), p.r() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.f.a.a.a_2.c(p.q() * (1 + randomSpread), p.r() * (1 + randomSpread), depth))));
-                    p.a(com.badlogic.gdx.f.a.a.a_2.a(
-                            com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.b(depth), com.badlogic.gdx.f.a.a.a_2.c(depth))));
-                    p.a(com.badlogic.gdx.math.c.a(0f, width), com.badlogic.gdx.math.c.a(0f, height));
+                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    p.clearActions();
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
+                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
                 }
                 return;
             default:
@@ -176,7 +176,7 @@ public final class ParticleEffects
         particles = pool.sprites;
         ParticleEffects.direction = toDirection(direction);
         ParticleEffects.effectType = effectType;
-        float acceleration = f_2.b.f();
+        float acceleration = Gdx.graphics.getDensity();
         switch (ParticleEffects.direction)
         {
             case Stop:
@@ -273,41 +273,41 @@ public final class ParticleEffects
                 switch (toDirection(direction))
                 {
                     case Top:
-                        for (final com.badlogic.gdx.f.a.b.a_2 sprite : pool.sprites)
+                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
                         {
-                            if (sprite.i() < 0)
+                            if (sprite.getY() < 0)
                             {
                                 // Sprites past the edge reappear in a band 10% of the screen
                                 // beyond the opposite edge. For example, h = 1000 gives y between
                                 // 1000 and 1100.
-                                sprite.a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(h, h * 1.1f));
+                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
                     case Bottom:
-                        for (final com.badlogic.gdx.f.a.b.a_2 sprite : pool.sprites)
+                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
                         {
-                            if (sprite.i() > h)
+                            if (sprite.getY() > h)
                             {
-                                sprite.a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(-h * 0.1f, 0));
+                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * 0.1f, 0));
                             }
                         }
                         break;
                     case Left:
-                        for (final com.badlogic.gdx.f.a.b.a_2 sprite : pool.sprites)
+                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
                         {
-                            if (sprite.h() > w)
+                            if (sprite.getX() > w)
                             {
-                                sprite.a(com.badlogic.gdx.math.c.a(-w * 0.1f, 0), com.badlogic.gdx.math.c.a(0, h));
+                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(-w * 0.1f, 0), com.badlogic.gdx.math.MathUtils.random(0, h));
                             }
                         }
                         break;
                     case Right:
-                        for (final com.badlogic.gdx.f.a.b.a_2 sprite : pool.sprites)
+                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
                         {
-                            if (sprite.h() < 0)
+                            if (sprite.getX() < 0)
                             {
-                                sprite.a(com.badlogic.gdx.math.c.a(w, w * 1.1f), com.badlogic.gdx.math.c.a(0, h));
+                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
                             }
                         }
                         break;
@@ -316,48 +316,48 @@ public final class ParticleEffects
                     case LeftBottom:
                         for (int i = 0; i < pool.sprites.length; i++)
                         {
-                            if (pool.sprites[i].h() > w)
+                            if (pool.sprites[i].getX() > w)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.c.a(0, h));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(-h * randomSpread * 0.1f, 0f));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * randomSpread * 0.1f, 0f));
                             }
                         }
                         break;
                     case RightBottom:
                         for (int i = 0; i < pool.sprites.length; i++)
                         {
-                            if (pool.sprites[i].h() < 0)
+                            if (pool.sprites[i].getX() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(w, w * 1.1f), com.badlogic.gdx.math.c.a(0, h));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(-h * randomSpread * 0.1f, 0f));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * randomSpread * 0.1f, 0f));
                             }
                         }
                         break;
                     case LeftTop:
                         for (int i = 0; i < pool.sprites.length; i++)
                         {
-                            if (pool.sprites[i].i() < 0)
+                            if (pool.sprites[i].getY() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.c.a(0, h));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(h, h * 1.1f));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
                     case RightTop:
                         for (int i = 0; i < pool.sprites.length; i++)
                         {
-                            if (pool.sprites[i].i() < 0)
+                            if (pool.sprites[i].getY() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(w, w * 1.1f), com.badlogic.gdx.math.c.a(0, h));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].a(com.badlogic.gdx.math.c.a(0, w), com.badlogic.gdx.math.c.a(h, h * 1.1f));
+                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
@@ -380,8 +380,8 @@ public final class ParticleEffects
             touched = true;
             // The numerator lies between 80% and 120% of the reach, divided by the touch distance.
             // For example, 300 at a distance of 100 gives pushScale 3.
-            pushScale = com.badlogic.gdx.math.c
-                    .a(minSide * touchableRadius * 0.8f, minSide * touchableRadius * 1.2f)
+            pushScale = com.badlogic.gdx.math.MathUtils
+                    .random(minSide * touchableRadius * 0.8f, minSide * touchableRadius * 1.2f)
                     / (float) Math.sqrt((touchX - centerX) * (touchX - centerX) + (touchY - centerY) * (touchY - centerY));
             // This moves the point outward along the centre-to-touch line by a factor of (1 +
             // pushScale). With pushScale 3, a touch 100 from the centre gives a push point 400

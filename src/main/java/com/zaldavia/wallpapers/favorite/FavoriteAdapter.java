@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Two-column favorites grid. Items may be null, which shows as zero cells.
  */
-public class FavoriteAdapter extends RecyclerView.a_2{
+public class FavoriteAdapter extends RecyclerView.Adapter{
 
     private ArrayList<ImageItem> items;
     private ItemClickListener itemClickListener;
@@ -27,7 +27,7 @@ public class FavoriteAdapter extends RecyclerView.a_2{
         void onItemClick(int positon);
     }
 
-    class ImageViewHolder extends RecyclerView.v{
+    class ImageViewHolder extends RecyclerView.ViewHolder{
         SimpleDraweeView draweeView ;
 
         ImageViewHolder(View itemView) {
@@ -38,18 +38,18 @@ public class FavoriteAdapter extends RecyclerView.a_2{
 
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindImage((ImageViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items==null?0:items.size();
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,7 +75,7 @@ public class FavoriteDetail extends PermissionActivity {
             //noinspection ConstantConditions
             initialIndex = imageParcel.getCategoryId();
             sourceType = imageParcel.getName();
-            f().a(sourceType);
+            getSupportActionBar().setTitle(sourceType);
             imageItems = imageParcel.getItems();
         }
     }
@@ -156,11 +156,11 @@ public class FavoriteDetail extends PermissionActivity {
             applyParcel(imageParcel);
         }
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must come after applyParcel, which sets initialIndex and the items the adapter counts.
         viewPager.setCurrentItem(initialIndex);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         fabMenu = (FloatingActionButton) findViewById(R.id.fab_menu);
         fabLiveWallpaper = (FloatingActionButton) findViewById(R.id.fab_live_wallpaper);
@@ -308,7 +308,7 @@ public class FavoriteDetail extends PermissionActivity {
         }
     }
 
-    class ImagePagerAdapter extends z {
+    class ImagePagerAdapter extends PagerAdapter {
 
         /**
          * Null until the pager first reports a primary page. getCurrentBitmap and
@@ -321,22 +321,22 @@ public class FavoriteDetail extends PermissionActivity {
         private int currentPosition = -1;
 
         @Override
-        public Object a(ViewGroup paramViewGroup, int paramInt) {
+        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
             return createPage(paramViewGroup, paramInt);
         }
 
         @Override
-        public void a(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+        public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
             paramViewGroup.removeView((View) paramObject);
         }
 
         @Override
-        public boolean a(View paramView, Object paramObject) {
+        public boolean isViewFromObject(View paramView, Object paramObject) {
             return paramView == paramObject;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageItems == null ? 0 : imageItems.size();
         }
 
@@ -382,7 +382,7 @@ public class FavoriteDetail extends PermissionActivity {
         }
 
         @Override
-        public void b(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+        public void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
             // Per-page work runs once per position change: reload the favorite state, redraw the
             // menu icon, collapse the FABs and preload. The FAB state below is refreshed on every
             // call, since loading may finish later.
@@ -397,7 +397,7 @@ public class FavoriteDetail extends PermissionActivity {
                 preloadImage(extractPageName(imageItems.get(paramInt).getBackupUrl()));
             }
             updateFabState(currentPage);
-            super.b(paramViewGroup, paramInt, paramObject);
+            super.setPrimaryItem(paramViewGroup, paramInt, paramObject);
         }
 
         private Bitmap getCurrentBitmap() {

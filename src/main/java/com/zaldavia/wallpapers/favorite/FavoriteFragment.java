@@ -3,8 +3,8 @@ package com.zaldavia.wallpapers.favorite;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v4.b.i;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import tr.xip.errorview.ErrorView;
 
 public class FavoriteFragment extends BaseLazyFragment
-        implements w.a_2<ArrayList<ImageItem>>, FavoriteAdapter.ItemClickListener {
+        implements LoaderManager.LoaderCallbacks<ArrayList<ImageItem>>, FavoriteAdapter.ItemClickListener {
 
     /**
      * Static, so all instances share one value. The loader reads it, and both newInstance and
@@ -44,7 +44,7 @@ public class FavoriteFragment extends BaseLazyFragment
     }
 
     @Override
-    public i<ArrayList<ImageItem>> a(int id, Bundle args) {
+    public Loader<ArrayList<ImageItem>> onCreateLoader(int id, Bundle args) {
         return new FavoriteLoader(getContext(), currentKey);
     }
 
@@ -69,18 +69,18 @@ public class FavoriteFragment extends BaseLazyFragment
 
 
     @Override
-    public void a(i<ArrayList<ImageItem>> loader) {
+    public void onLoaderReset(Loader<ArrayList<ImageItem>> loader) {
         // With the items cleared, loadIfVisible shows the empty-state view.
         adapter.setItems(null);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         loadIfVisible();
     }
 
     @Override
-    public void a(i<ArrayList<ImageItem>> loader, ArrayList<ImageItem> data) {
+    public void onLoadFinished(Loader<ArrayList<ImageItem>> loader, ArrayList<ImageItem> data) {
         items = data;
         adapter.setItems(data);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         loadIfVisible();
     }
 
@@ -132,11 +132,11 @@ public class FavoriteFragment extends BaseLazyFragment
     @Override
     protected void loadData() {
         // Both branches use loader id 1.
-        if (getLoaderManager().a(1) != null) {
-            getLoaderManager().b(1, null, this).m();
+        if (getLoaderManager().getLoader(1) != null) {
+            getLoaderManager().restartLoader(1, null, this).forceLoad();
             Log.e("aaa", "favorite loader is null");
         } else {
-            getLoaderManager().a(1, null, this).m();
+            getLoaderManager().initLoader(1, null, this).forceLoad();
             Log.e("aaa", "favorite loader not null");
         }
     }
@@ -147,7 +147,7 @@ public class FavoriteFragment extends BaseLazyFragment
      */
     @SuppressWarnings("ConstantConditions")
     public void loadIfVisible() {
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             errorView.setVisibility(View.GONE);
         } else {
             errorView.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Loads either favorites or history from FavoriteHistoryStore, chosen by the filter key.
  */
-public class FavoriteLoader extends android.support.v4.b.a_2<ArrayList<ImageItem>> {
+public class FavoriteLoader extends android.support.v4.content.AsyncTaskLoader<ArrayList<ImageItem>> {
 
     private String filter;
 
@@ -21,7 +21,7 @@ public class FavoriteLoader extends android.support.v4.b.a_2<ArrayList<ImageItem
         this.filter = filter;
     }
     @Override
-    public ArrayList<ImageItem> d() {
+    public ArrayList<ImageItem> loadInBackground() {
         return loadFavorites();
     }
 
@@ -31,10 +31,10 @@ public class FavoriteLoader extends android.support.v4.b.a_2<ArrayList<ImageItem
         // Any value other than "FAVORITE" loads history.
         switch (filter){
             case "FAVORITE":
-                values = FavoriteHistoryStore.ensureInstance(h()).getFavorites();
+                values = FavoriteHistoryStore.ensureInstance(getContext()).getFavorites();
                 break;
             default:
-                values = FavoriteHistoryStore.ensureInstance(h()).getHistory();
+                values = FavoriteHistoryStore.ensureInstance(getContext()).getHistory();
                 break;
         }
 

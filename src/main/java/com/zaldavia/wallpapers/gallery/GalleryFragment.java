@@ -3,7 +3,7 @@ package com.zaldavia.wallpapers.gallery;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.zaldavia.wallpapers.R;
@@ -42,7 +42,7 @@ public class GalleryFragment extends BaseLazyFragment {
 
     }
 
-    class GalleryTabAdapter extends s {
+    class GalleryTabAdapter extends FragmentPagerAdapter {
 
         GalleryTabAdapter(FragmentManager fm) {
             super(fm);

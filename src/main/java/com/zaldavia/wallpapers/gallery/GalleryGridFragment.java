@@ -128,7 +128,7 @@ public class GalleryGridFragment extends LazyFragment {
                     @Override
                     public void run() {
                         adapter.shuffleAndRefresh();
-                        if (swipeRefresh.b()) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                     }

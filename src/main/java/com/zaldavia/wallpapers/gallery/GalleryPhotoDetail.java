@@ -74,9 +74,9 @@ public class GalleryPhotoDetail extends PermissionActivity {
      */
     private void loadParcel(ImageParcel parcel) {
         if (parcel != null) {
-            position = parcel.getPosition();
-            String title = parcel.getTitle();
-            f().a(title);
+            position = parcel.getCategoryId();
+            String title = parcel.getName();
+            getSupportActionBar().setTitle(title);
             images = parcel.getItems();
         }
     }
@@ -86,7 +86,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
      * loaded, it becomes clickable and the spin is cleared.
      */
     private void updateFabState(PhotoPageView pageView) {
-        if (!pageView.isLoaded()) {
+        if (!pageView.isImageLoaded()) {
             menuFab.setClickable(false);
             menuFab.startAnimation(progressAnimation);
         } else {
@@ -98,7 +98,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
     private void cacheBackupImage(String fileName) {
         // Fetches on io threads and never reaches the UI. The response is dropped and errors are
         // only logged; String.valueOf keeps a null message loggable.
-        ImageRepository.getOrCreate(App.getAppContext())
+        ImageRepository.getOrCreate(App.getContext())
                 .fetchView(fileName, WallpaperUtils.defaultChannelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -167,7 +167,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
         private int currentPosition = -1;
 
         private boolean isImageLoaded() {
-            return currentView.isLoaded();
+            return currentView.isImageLoaded();
         }
 
         private Bitmap currentBitmap() {
@@ -215,7 +215,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
             if (currentPosition != position) {
                 currentPosition = position;
                 currentView = (PhotoPageView) object;
-                isFavorite = FavoriteHistoryStore.ensureInstance(App.getAppContext()).isFavorite(images.get(position).getUrl());
+                isFavorite = FavoriteHistoryStore.ensureInstance(App.getContext()).isFavorite(images.get(position).getUrl());
                 invalidateOptionsMenu();
                 if (fabMenuOpen) toggleFabMenu();
                 String fileName = parseFileName(images.get(position).getBackupUrl());
@@ -224,7 +224,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
             // This runs on every call, not only on a page change, so the page is added to history
             // on any call made after its image has loaded.
             if (isImageLoaded()) {
-                FavoriteHistoryStore.ensureInstance(App.getAppContext()).
+                FavoriteHistoryStore.ensureInstance(App.getContext()).
                         addHistory(images.get(position).getUrl(), images.get(position));
             }
             // This runs on every call so the FAB follows the load state as it changes.
@@ -331,11 +331,11 @@ public class GalleryPhotoDetail extends PermissionActivity {
                     // Unloaded images never change state.
                     isFavorite = !isFavorite;
                     if (isFavorite) {
-                        FavoriteHistoryStore.ensureInstance(App.getAppContext()).
+                        FavoriteHistoryStore.ensureInstance(App.getContext()).
                                 addFavorite(images.get(viewPager.getCurrentItem()).getUrl(),
                                         images.get(viewPager.getCurrentItem()));
                     } else {
-                        FavoriteHistoryStore.ensureInstance(App.getAppContext()).
+                        FavoriteHistoryStore.ensureInstance(App.getContext()).
                                 removeFavorite(images.get(viewPager.getCurrentItem()).getUrl());
                     }
                     updateFavoriteIcon(item);

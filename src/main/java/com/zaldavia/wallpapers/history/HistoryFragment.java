@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
         // After a reset the adapter is emptied, so loadIfVisible ends up showing the empty-history
         // message.
         adapter.setItems(null);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         loadIfVisible();
     }
 
@@ -74,7 +74,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
     public void onLoadFinished(Loader<ArrayList<ImageItem>> loader, ArrayList<ImageItem> imageItems) {
         this.items = imageItems;
         adapter.setItems(imageItems);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         loadIfVisible();
     }
 
@@ -119,11 +119,11 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
     @Override
     protected void loadData() {
         // Both branches use loader id 1 with this fragment as the callbacks.
-        Loader loader = getLoaderManager().a(1);
+        Loader loader = getLoaderManager().getLoader(1);
         if (loader != null) {
-            getLoaderManager().b(1, null, this).m();
+            getLoaderManager().restartLoader(1, null, this).forceLoad();
         } else {
-            getLoaderManager().a(1, null, this).m();
+            getLoaderManager().initLoader(1, null, this).forceLoad();
         }
     }
 
@@ -134,9 +134,9 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
     }
 
     public void loadIfVisible() {
-        // The error view is shown whenever adapter.a() is not positive. Retry is hidden because
+        // The error view is shown whenever adapter.getItemCount() is not positive. Retry is hidden because
         // there is nothing to retry.
-        if (adapter.a() > 0){
+        if (adapter.getItemCount() > 0){
             errorView.setVisibility(View.GONE);
         } else {
             errorView.setVisibility(View.VISIBLE);

@@ -9,13 +9,13 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.badlogic.gdx.b.b;
-import com.badlogic.gdx.b_2;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.graphics.i;
-import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.zaldavia.wallpapers.effects.ImageRenderer;
 import com.zaldavia.wallpapers.effects.LightRenderer;
 import com.zaldavia.wallpapers.effects.ParticleWallpaper;
@@ -26,17 +26,17 @@ import com.zaldavia.wallpapers.effects2.ColorSwizzle;
 import com.zaldavia.wallpapers.effects2.OffsetAssetFileHandle;
 
 public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceChangeListener,
-        b_2, com.badlogic.gdx.d.a_2.a_3 {
+        ApplicationListener, com.badlogic.gdx.input.GestureDetector.GestureListener {
 
     /**
-     * Static, so it is shared by every instance. setTexturePath sets it and a(int, int) clears it
+     * Static, so it is shared by every instance. setTexturePath sets it and resize(int, int) clears it
      * after reloading.
      */
     public static boolean textureChanged = false;
     public static String texturePath = "";
-    k texture;
+    Texture texture;
     Renderer backgroundLayer, lightLayer, particleLayer, foregroundLayer, iceLayer;
-    b rippleSound;
+    Sound rippleSound;
     public static long timestamp = 0;
     float fitWidth, fitHeight, tiltRangeX, tiltRangeY;
     SensorEventListener sensorListener = new SensorEventListener() {
@@ -59,7 +59,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
 	public static float sensorZ = 0f;
 	Matrix4 transformMatrix = new Matrix4();
 	Context context;
-	com.badlogic.gdx.f.a.b_2 scroller = new com.badlogic.gdx.f.a.b_2();
+	com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
     int previousWidth, previousHeight;
     float touchDownX;
     SharedPreferences preferences;
@@ -104,13 +104,13 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     /**
-     * Scales by the larger of the two ratios, so the width is never below f_2.b.a() and the height
-     * from fitHeight is never below f_2.b.b(). Example: a 1000x500 source with 720 and 1280 gives
+     * Scales by the larger of the two ratios, so the width is never below Gdx.graphics.getWidth() and the height
+     * from fitHeight is never below Gdx.graphics.getHeight(). Example: a 1000x500 source with 720 and 1280 gives
      * ratios 0.72 and 2.56, so 2560 x 1280.
      */
     private float fitWidth(float rawWidth, float rawHeight) {
-        float widthRatio = f_2.b.a() / rawWidth;
-        float heightRatio = f_2.b.b() / rawHeight;
+        float widthRatio = Gdx.graphics.getWidth() / rawWidth;
+        float heightRatio = Gdx.graphics.getHeight() / rawHeight;
         if (widthRatio > heightRatio) {
             return rawWidth * widthRatio;
         } else {
@@ -131,27 +131,27 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public void a() {
+    public void create() {
         // With no path set, the texture is built from a 256x256 RGB565 source instead of a file.
         if (texturePath.equals("")) {
-            texture = new k(new i(256, 256, i.c.RGB565));
+            texture = new Texture(new Pixmap(256, 256, Pixmap.Format.RGB565));
         } else {
-            texture = new k(f_2.e.b(texturePath));
+            texture = new Texture(Gdx.files.absolute(texturePath));
         }
         // An empty key makes every branch reread its preference, which loads all settings at
-        // start. It also sets prefsChanged, so the first a(int, int) rebuilds the scene.
+        // start. It also sets prefsChanged, so the first resize(int, int) rebuilds the scene.
         onSharedPreferenceChanged(preferences, "");
 
-        f_2.g.glEnable(f_2.g.GL_TEXTURE_2D);
+        Gdx.gl.glEnable(Gdx.gl.GL_TEXTURE_2D);
 
-        f_2.g.glEnable(f_2.g.GL_CULL_FACE);
-        f_2.g.glCullFace(f_2.g.GL_FRONT);
-        f_2.d.a(new com.badlogic.gdx.d.a_2(this));
+        Gdx.gl.glEnable(Gdx.gl.GL_CULL_FACE);
+        Gdx.gl.glCullFace(Gdx.gl.GL_FRONT);
+        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
     }
 
     @Override
-    public void a(int width, int height) {
-        f_2.g.glViewport(0, 0, width, height);
+    public void resize(int width, int height) {
+        Gdx.gl.glViewport(0, 0, width, height);
 
         // Setting changes and texture swaps only take effect here, on the next call.
         // setTexturePath just raises the flag, and the file is loaded in this method.
@@ -160,7 +160,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             prefsChanged = false;
         }
         if (textureChanged) {
-            texture = new k(f_2.e.b(texturePath));
+            texture = new Texture(Gdx.files.absolute(texturePath));
             needsRebuild = true;
             textureChanged = false;
         }
@@ -190,7 +190,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean a(float screenX, float screenY) {
+    public boolean longPress(float screenX, float screenY) {
         return false;
     }
 
@@ -198,15 +198,15 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
 
 
     @Override
-    public boolean a(float screenX, float screenY, float deltaX, float deltaY) {
+    public boolean pan(float screenX, float screenY, float deltaX, float deltaY) {
         if (scrollEnabled) {
             float moved = screenX - touchDownX;
             float value = dragStartOffset + moved / 2f;
             // Positions beyond half the extra width are dropped rather than clamped. Example:
-            // fitWidth 2560 and f_2.b.a() 720 give a limit of 920, which matches the outermost
+            // fitWidth 2560 and Gdx.graphics.getWidth() 720 give a limit of 920, which matches the outermost
             // scroll step.
-            if (Math.abs(value) <= (fitWidth - f_2.b.a()) / 2f) {
-                scroller.a(value, 0);
+            if (Math.abs(value) <= (fitWidth - Gdx.graphics.getWidth()) / 2f) {
+                scroller.setPosition(value, 0);
             }
         }
         if (backgroundLayer != null) {
@@ -222,7 +222,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean a(float screenX, float screenY, int pointer) {
+    public boolean fling(float screenX, float screenY, int pointer) {
         if (scrollEnabled) {
             // The first argument is compared against a velocity threshold. currentOffsetIndex
             // becomes the last step strictly below the current offset, or 0 when none is.
@@ -230,7 +230,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             // scrollSteps[1], so at least two steps are required.
             int currentOffsetIndex = 0, targetOffsetIndex = 0, selectedIndex = 0;
             for (int i = 0; i < scrollSteps.length; i++) {
-                if (scroller.h() > scrollSteps[i]) {
+                if (scroller.getX() > scrollSteps[i]) {
                     currentOffsetIndex = i;
                 }
             }
@@ -244,31 +244,31 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             // Past the threshold in one direction it moves to the step above. Past it in the other
             // direction it moves to the step at or below.
             if (screenX > velocityThreshold) { // to the next step
-                float duration = scrollStep(scroller.h(), scrollSteps[targetOffsetIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.a(com.badlogic.gdx.f.a.a.a_2.a(scrollSteps[targetOffsetIndex], 0, duration, com.badlogic.gdx.math.b.x));
+                float duration = scrollStep(scroller.getX(), scrollSteps[targetOffsetIndex], scrollSteps[1] - scrollSteps[0]);
+                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[targetOffsetIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
             } else if (screenX < -velocityThreshold) { // to the previous step
-                float duration = scrollStep(scroller.h(), scrollSteps[currentOffsetIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.a(com.badlogic.gdx.f.a.a.a_2.a(scrollSteps[currentOffsetIndex], 0, duration, com.badlogic.gdx.math.b.x));
+                float duration = scrollStep(scroller.getX(), scrollSteps[currentOffsetIndex], scrollSteps[1] - scrollSteps[0]);
+                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[currentOffsetIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
             } else { // scroll to the closest one
-                if (Math.abs(scroller.h() - scrollSteps[currentOffsetIndex]) < Math.abs(scroller.h() - scrollSteps[targetOffsetIndex])) {
+                if (Math.abs(scroller.getX() - scrollSteps[currentOffsetIndex]) < Math.abs(scroller.getX() - scrollSteps[targetOffsetIndex])) {
                     selectedIndex = currentOffsetIndex;
                 } else {
                     selectedIndex = targetOffsetIndex;
                 }
-                float duration = scrollStep(scroller.h(), scrollSteps[selectedIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.a(com.badlogic.gdx.f.a.a.a_2.a(scrollSteps[selectedIndex], 0, duration, com.badlogic.gdx.math.b.x));
+                float duration = scrollStep(scroller.getX(), scrollSteps[selectedIndex], scrollSteps[1] - scrollSteps[0]);
+                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[selectedIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
             }
         }
         return false;
     }
 
     @Override
-    public boolean a(float screenX, float screenY, int pointer, int button) {
+    public boolean touchDown(float screenX, float screenY, int pointer, int button) {
         // Keeps the drag start offset so the drag handler moves relative to it.
         touchDownX = screenX;
         if (scrollEnabled) {
-            dragStartOffset = scroller.h();
-            scroller.a();
+            dragStartOffset = scroller.getX();
+            scroller.clearActions();
         }
         if (backgroundLayer != null) {
             backgroundLayer.onTouch(screenX, screenY);
@@ -280,30 +280,30 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             foregroundLayer.onTouch(screenX, screenY);
         }
         if (rippleSound != null) {
-            rippleSound.a();
+            rippleSound.play();
         }
         return false;
 
     }
 
     @Override
-    public boolean a(g arg0, g arg1, g arg2, g arg3) {
+    public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
         return false;
     }
 
     float deltaTime = 0.02f;
 
     @Override
-    public void b() {
-        f_2.g.glClearColor(0, 0, 0, 1);
-        f_2.g.glClear(f_2.g.GL_COLOR_BUFFER_BIT);
+    public void render() {
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
 
         // Read before throttling, so scrollStep and the scroller use the previous frame's time.
-        deltaTime = f_2.b.e();
+        deltaTime = Gdx.graphics.getDeltaTime();
         throttleFrame(20);
 
         if (scrollEnabled) {
-            scroller.a(deltaTime);
+            scroller.act(deltaTime);
         }
         if (parallaxEnabled) {
             updateTilt();
@@ -316,7 +316,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                 backgroundLayer.setTransform(ColorSwizzle.createMatrix(colorSelect, invertColors, autoColor));
             }
             // Scroll and tilt offsets are divided by the fitted size before being passed on.
-            backgroundLayer.render((scroller.h() + tiltOffsetX) / fitWidth, (scroller.i() + tiltOffsetY) / fitHeight);
+            backgroundLayer.render((scroller.getX() + tiltOffsetX) / fitWidth, (scroller.getY() + tiltOffsetY) / fitHeight);
         }
         if (lightLayer != null) {
             lightLayer.render(tiltOffsetX, tiltOffsetY);
@@ -337,8 +337,8 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
 
     /**
      * The first-order low-pass keeps 90% of the old value each frame, so the smoothing speed
-     * depends on frame rate. The branch swaps accelerometer axes depending on whether f_2.b.a() is
-     * below f_2.b.b().
+     * depends on frame rate. The branch swaps accelerometer axes depending on whether Gdx.graphics.getWidth() is
+     * below Gdx.graphics.getHeight().
      */
     private void updateTilt() {
         float[] rawTilt = {sensorX, sensorY, sensorZ};
@@ -347,7 +347,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             smoothedTilt[j] = 0.9F * smoothedTilt[j] + 0.1F * rawTilt[j];
         }
 
-        if (f_2.b.a() < f_2.b.b()) {
+        if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
             tiltOffsetX = smoothedTilt[0] * tiltRangeX * 0.1F;
             // A reading near one gravity, about 9.8, gives almost no vertical offset. Example:
             // tiltRangeY 96 and smoothed 5 give (10-5)*96*0.1 = 48.
@@ -365,10 +365,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
      * least 3 steps.
      */
     public void rebuildScene(int width, int height) {
-        scroller.a();
-        scroller.a(0, 0);
-        fitWidth = fitWidth(texture.e(), texture.f());
-        fitHeight = fitHeight(texture.e(), texture.f());
+        scroller.clearActions();
+        scroller.setPosition(0, 0);
+        fitWidth = fitWidth(texture.getWidth(), texture.getHeight());
+        fitHeight = fitHeight(texture.getWidth(), texture.getHeight());
         // paralax effect, control degree of scroll
         tiltRangeX = fitWidth * (parallaxScale - 1) * 0.5f;
         tiltRangeY = fitHeight * (parallaxScale - 1) * 0.5f;
@@ -398,17 +398,17 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         if (rippleOverlay) {
             backgroundLayer.setOptions(new String[]{rippleSize});
         }
-        backgroundLayer.resize(texture.e(), texture.f(), transformMatrix);
+        backgroundLayer.resize(texture.getWidth(), texture.getHeight(), transformMatrix);
 
         if (lightEnabled) {
-            k lightTexture = new k(new OffsetAssetFileHandle("item/item.png", context, 76));
-            lightTexture.a(k.a_2.Linear, k.a_2.Linear);
+            Texture lightTexture = new Texture(new OffsetAssetFileHandle("item/item.png", context, 76));
+            lightTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             lightLayer = new LightRenderer();
             lightLayer.setTexture(lightTexture);
             lightLayer.setOptions(new String[]{lightPath, lightQuantity, lightSize, lightSpeed});
             // The light layer is sized to the texture enlarged by parallaxScale, so it covers the
             // tilt movement.
-            lightLayer.resize((int) (texture.e() * parallaxScale), (int) (texture.f() * parallaxScale),
+            lightLayer.resize((int) (texture.getWidth() * parallaxScale), (int) (texture.getHeight() * parallaxScale),
                     null);
         } else {
             lightLayer = null;
@@ -420,13 +420,13 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                     rippleSound = null;
                     break;
                 case 1:
-                    rippleSound = f_2.c.a(f_2.e.a("sound/drop1.ogg"));
+                    rippleSound = Gdx.audio.newSound(Gdx.files.internal("sound/drop1.ogg"));
                     break;
                 case 2:
-                    rippleSound = f_2.c.a(f_2.e.a("sound/drop2.ogg"));
+                    rippleSound = Gdx.audio.newSound(Gdx.files.internal("sound/drop2.ogg"));
                     break;
                 case 3:
-                    rippleSound = f_2.c.a(f_2.e.a("sound/pan.ogg"));
+                    rippleSound = Gdx.audio.newSound(Gdx.files.internal("sound/pan.ogg"));
                     break;
             }
         } else {
@@ -439,7 +439,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             particleLayer = null;
         }
         if (iceFrameEnabled) {
-            k iceFrame = new k(new OffsetAssetFileHandle("texture/ice.png", context, 17));
+            Texture iceFrame = new Texture(new OffsetAssetFileHandle("texture/ice.png", context, 17));
             iceLayer = new ImageRenderer();
             iceLayer.setTexture(iceFrame);
             iceLayer.resize(0, 0, null);
@@ -447,10 +447,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             iceLayer = null;
         }
         if (foregroundEnabled) {
-            k foreGroundTexture = new k(new OffsetAssetFileHandle("texture/g.png", context, 17));
+            Texture foreGroundTexture = new Texture(new OffsetAssetFileHandle("texture/g.png", context, 17));
             foregroundLayer = new TouchTrailRenderer();
             foregroundLayer.setTexture(foreGroundTexture);
-            foregroundLayer.resize(foreGroundTexture.e(), foreGroundTexture.f(), null);
+            foregroundLayer.resize(foreGroundTexture.getWidth(), foreGroundTexture.getHeight(), null);
         } else {
             foregroundLayer = null;
         }
@@ -461,8 +461,8 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
      * Change them together.
      */
     public float fitHeight(float rawWidth, float rawHeight) {
-        float widthRatio = f_2.b.a() / rawWidth;
-        float heightRatio = f_2.b.b() / rawHeight;
+        float widthRatio = Gdx.graphics.getWidth() / rawWidth;
+        float heightRatio = Gdx.graphics.getHeight() / rawHeight;
         if (widthRatio > heightRatio) {
             return rawHeight * widthRatio;
         } else {
@@ -471,26 +471,26 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean b(float screenX, float screenY) {
+    public boolean zoom(float screenX, float screenY) {
         return false;
     }
 
     @Override
-    public boolean b(float screenX, float screenY, int pointer, int button) {
+    public boolean tap(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void c() {
+    public void pause() {
     }
 
     @Override
-    public boolean c(float screenX, float screenY, int pointer, int button) {
+    public boolean panStop(float screenX, float screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void d() {
+    public void resume() {
     }
 
     /**
@@ -498,7 +498,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
      * created.
      */
     @Override
-    public void e() {
+    public void dispose() {
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -506,15 +506,15 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             sensorManager.unregisterListener(sensorListener, accelerometer);
         }
         if (rippleSound != null) {
-            rippleSound.c();
+            rippleSound.dispose();
         }
         if (texture != null) {
-            texture.c();
+            texture.dispose();
         }
     }
 
     @Override
-    public void f() {
+    public void pinchStop() {
     }
 
     @Override
@@ -535,7 +535,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                         0, 0, 0, 0,
                         0, 0, 0, 1,
                 };
-                transformMatrix.a(m);
+                transformMatrix.set(m);
             } else {
                 parallaxScale = 1f;
                 float m[] = {
@@ -544,7 +544,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                         0, 0, 0, 0,
                         0, 0, 0, 1,
                 };
-                transformMatrix.a(m);
+                transformMatrix.set(m);
             }
             Log.i("settings", "parallax_switch " + parallaxEnabled + " parallaxScale " + parallaxScale);
         }
