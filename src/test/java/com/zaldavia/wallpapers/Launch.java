@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.zaldavia.wallpapers.common.FavoriteHistoryStore;
+import com.zaldavia.wallpapers.common.ToastHelper;
 import com.zaldavia.wallpapers.datamode.ImageRepository;
 
 import org.robolectric.Robolectric;
@@ -35,7 +36,16 @@ public final class Launch {
                 Robolectric.setupService(PlayStoreBillingService.class).onBind(bind));
     }
 
+    /** Drops the process-wide singletons that an earlier test's app left behind. */
+    public static void reset() throws Exception {
+        setStatic(ImageRepository.class, "instance", null);
+        setStatic(FavoriteHistoryStore.class, "instance", null);
+        setStatic(ToastHelper.class, "instance", null);
+        MainActivity.lastAdShownTime = 0;
+    }
+
     public static ActivityController<MainActivity> main() throws Exception {
+        reset();
         registerBilling();
         setAdsRemoved(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -57,7 +67,11 @@ public final class Launch {
     }
 
     static void setAdsRemoved(boolean value) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("adsRemoved");
+        setStatic(MainActivity.class, "adsRemoved", value);
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
     }
