@@ -42,6 +42,7 @@ public final class Launch {
         setStatic(FavoriteHistoryStore.class, "instance", null);
         setStatic(ToastHelper.class, "instance", null);
         MainActivity.lastAdShownTime = 0;
+        PlayStoreBillingService.setOwned(null, null);
     }
 
     public static ActivityController<MainActivity> main() throws Exception {

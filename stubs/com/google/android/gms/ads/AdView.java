@@ -1,12 +1,16 @@
 // Stand-in for the AdMob banner view (com.google.android.gms.ads.AdView), not the real library.
-// An empty FrameLayout that serves no ads: loadAd reports a successful load to its listener on the
-// main thread, so callers put it into their ad slot as they would a loaded banner.
+// A FrameLayout that serves no ads and shows only a plain placeholder (a grey 50dp box reading "Ad"):
+// loadAd reports a successful load to its listener on the main thread, so callers put it into their
+// ad slot as they would a loaded banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
 
@@ -26,6 +30,12 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        TextView placeholder = new TextView(context);
+        placeholder.setText("Ad");
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setBackgroundColor(Color.LTGRAY);
+        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
+                (int) (50 * getResources().getDisplayMetrics().density)));
     }
 
     public void setAdUnitId(String adUnitId) {
