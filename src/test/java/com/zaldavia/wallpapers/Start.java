@@ -1,16 +1,27 @@
 package com.zaldavia.wallpapers;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
 
+import com.zaldavia.wallpapers.common.LaunchLiveWallpaperDispatcher;
+import com.zaldavia.wallpapers.common.WallpaperUtils;
+import com.zaldavia.wallpapers.wallpaper.WallpaperHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The README's start command (left out of the test run): opens the app in Robolectric from behind
- * its package check and prints what the main screen holds.
+ * The README's start commands (left out of the test run): app() opens the app in Robolectric from
+ * behind its package check and prints what the main screen holds; liveWallpaper() sets a picture as
+ * live wallpaper and prints the scene its renderer builds on libGDX's headless backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -26,5 +37,22 @@ public class Start {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText() + (tabs.getTabAt(i).isSelected() ? " (selected)" : ""));
         }
+    }
+
+    @Test
+    public void liveWallpaper() throws Exception {
+        // A 1200x800 picture, set as live wallpaper as the detail screens' button does it.
+        Bitmap picture = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3080c0);
+        Activity detail = Robolectric.setupActivity(Activity.class);
+        WallpaperUtils.applyWallpaper(detail, picture, "start");
+        Intent open = WallpaperHost.nextStartedActivity(detail);
+        LaunchLiveWallpaperDispatcher dispatcher = Robolectric.buildActivity(LaunchLiveWallpaperDispatcher.class, open).setup().get();
+        System.out.println("Picker opened: " + shadowOf(dispatcher).getNextStartedActivity().getAction());
+        WallpaperHost host = WallpaperHost.run(WallpaperHost.start(shadowOf(dispatcher).getNextStartedService()));
+        host.frames(50);
+        System.out.println(host.describe());
+        host.drag(300, 400, 2000);
+        System.out.println("After a touch, a drag and a fling to the right:\n" + host.describe());
     }
 }
