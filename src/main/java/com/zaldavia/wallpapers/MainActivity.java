@@ -320,6 +320,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A null result shows the permissions message whatever the request code was.
         if (data == null) {
             Toast.makeText(MainActivity.this, R.string.google_play_store_Permissions, Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    static void select(MainActivity activity, int id) {
+    public static void select(MainActivity activity, int id) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }

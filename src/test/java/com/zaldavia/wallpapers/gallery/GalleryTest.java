@@ -1,10 +1,13 @@
 package com.zaldavia.wallpapers.gallery;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
@@ -53,7 +57,7 @@ public class GalleryTest {
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -67,7 +71,7 @@ public class GalleryTest {
     }
 
     /** Shows the tab, waits for its grid to fill and taps the tile; returns the intent it starts. */
-    private static Intent tapTile(MainActivity activity, int tab, int position) throws Exception {
+    public static Intent tapTile(MainActivity activity, int tab, int position) throws Exception {
         ((ViewPager) activity.findViewById(R.id.view_paper)).setCurrentItem(tab);
         RecyclerView grid = tab(activity, tab).getView().findViewById(R.id.recyclerview);
         await(() -> grid.getAdapter().getItemCount() > position && grid.findViewHolderForAdapterPosition(position) != null);
@@ -75,12 +79,17 @@ public class GalleryTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The action bar's menu, which the activity's onCreateOptionsMenu filled. */
+    public static Menu actionBarMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
     private static ImageParcel parcel(Intent intent) {
         return intent.getParcelableExtra("values");
     }
 
     /** Opens the screen that a tile's tap started. */
-    private static GalleryPhotoDetail openDetail(Intent intent) {
+    public static GalleryPhotoDetail openDetail(Intent intent) {
         assertEquals(GalleryPhotoDetail.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GalleryPhotoDetail.class, intent).setup().get();
     }
@@ -156,5 +165,8 @@ public class GalleryTest {
         assertFalse(((PhotoPageView) ((ViewPager) detail.findViewById(R.id.viewpager)).getChildAt(0)).isImageLoaded());
         assertNotNull(detail.findViewById(R.id.fab_menu).getAnimation());
         assertTrue(FavoriteHistoryStore.getInstance().getHistory().isEmpty());
+        actionBarMenu(detail).performIdentifierAction(R.id.menu_favorite, 0);
+        await(() -> ShadowToast.showedToast("Picture collection failure, Check your network."));
+        assertTrue(FavoriteHistoryStore.getInstance().getFavorites().isEmpty());
     }
 }
