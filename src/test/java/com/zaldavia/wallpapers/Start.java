@@ -15,6 +15,7 @@ import com.zaldavia.wallpapers.common.LaunchLiveWallpaperDispatcher;
 import com.zaldavia.wallpapers.common.WallpaperUtils;
 import com.zaldavia.wallpapers.datamode.ImageItem;
 import com.zaldavia.wallpapers.datamode.ImageRepository;
+import com.zaldavia.wallpapers.gallery.GalleryTest;
 import com.zaldavia.wallpapers.wallpaper.WallpaperHost;
 
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -44,10 +44,7 @@ public class Start {
         try {
             MainActivity activity = Launch.main().get();
             RecyclerView grid = activity.findViewById(R.id.recyclerview);
-            for (int i = 0; i < 400 && (grid.getChildCount() == 0 || shown(grid) < grid.getChildCount()); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(25);
-            }
+            GalleryTest.await(() -> grid.getChildCount() > 0 && shown(grid) == grid.getChildCount());
             System.out.println("Title: " + activity.getTitle());
             Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
             for (int i = 0; i < menu.size(); i++) {

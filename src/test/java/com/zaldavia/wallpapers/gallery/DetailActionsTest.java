@@ -8,15 +8,15 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
-import com.zaldavia.pictureserver.PictureServer;
 import com.zaldavia.wallpapers.Launch;
 import com.zaldavia.wallpapers.R;
 import com.zaldavia.wallpapers.common.FavoriteHistoryStore;
 import com.zaldavia.wallpapers.photoview.PhotoPageView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +36,14 @@ public class DetailActionsTest {
     private GalleryPhotoDetail detail;
     private PhotoPageView page;
 
+    @Rule
+    public final ExternalResource server = GalleryTest.pictureServer();
+
     @Before
     public void openLoadedPicture() throws Exception {
-        PictureServer.start();
         detail = GalleryTest.openDetail(GalleryTest.tapTile(Launch.main().get(), 1, 0));
         page = (PhotoPageView) ((ViewPager) detail.findViewById(R.id.viewpager)).getChildAt(0);
         GalleryTest.await(() -> page.isImageLoaded());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        PictureServer.stop();
     }
 
     private MenuItem favoriteItem() {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaldavia.pictureserver.PictureServer;
 import com.zaldavia.wallpapers.DrawerTest;
 import com.zaldavia.wallpapers.Launch;
 import com.zaldavia.wallpapers.MainActivity;
@@ -15,9 +14,9 @@ import com.zaldavia.wallpapers.datamode.ImageParcel;
 import com.zaldavia.wallpapers.favorite.FavoriteDetail;
 import com.zaldavia.wallpapers.photoview.PhotoPageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavoriteHistoryListTest {
-    @Before
-    public void startServer() throws Exception {
-        PictureServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        PictureServer.stop();
-    }
+    @Rule
+    public final ExternalResource server = GalleryTest.pictureServer();
 
     private static RecyclerView list(MainActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.favorite_recycleView);

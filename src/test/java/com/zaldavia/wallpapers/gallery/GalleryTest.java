@@ -21,9 +21,9 @@ import com.zaldavia.wallpapers.datamode.ImageItem;
 import com.zaldavia.wallpapers.datamode.ImageParcel;
 import com.zaldavia.wallpapers.photoview.PhotoPageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +46,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
-    @Before
-    public void startServer() throws Exception {
-        PictureServer.start();
-    }
+    @Rule
+    public final ExternalResource server = pictureServer();
 
-    @After
-    public void stopServer() throws Exception {
-        PictureServer.stop();
+    /** Runs the picture server replacement around each test. */
+    public static ExternalResource pictureServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                PictureServer.start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    PictureServer.stop();
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
