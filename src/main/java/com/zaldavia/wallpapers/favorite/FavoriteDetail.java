@@ -94,12 +94,12 @@ public class FavoriteDetail extends PermissionActivity {
         }
     }
 
-    // Last eight characters of the current file name, without extension.
+    // Last eight characters of the current decoded file name, without extension.
     private String currentImageId() {
         // Example: "photos/wall_ab12cd34.jpg" splits at the first dot to "photos/wall_ab12cd34",
         // and the last eight characters are "ab12cd34". Fewer than eight characters before the
         // first dot throws StringIndexOutOfBoundsException.
-        String name = imageItems.get(viewPager.getCurrentItem()).getUrl();
+        String name = WallpaperUtils.decodeString(imageItems.get(viewPager.getCurrentItem()).getUrl());
         name = name.split("\\.")[0];
         return name.substring(name.length()-8);
     }

@@ -119,12 +119,12 @@ public class GalleryPhotoDetail extends PermissionActivity {
                 });
     }
 
-    // last eight characters of the file name, without its extension
+    // last eight characters of the decoded file name, without its extension
     private String currentImageName() {
         // Example: "x/pic_12345678.jpg" splits to "x/pic_12345678", and the substring gives
         // "12345678". A part before the first '.' shorter than eight characters throws
         // StringIndexOutOfBoundsException.
-        String s = images.get(viewPager.getCurrentItem()).getUrl().split("\\.")[0];
+        String s = WallpaperUtils.decodeString(images.get(viewPager.getCurrentItem()).getUrl()).split("\\.")[0];
         return s.substring(s.length() - 8);
     }
 

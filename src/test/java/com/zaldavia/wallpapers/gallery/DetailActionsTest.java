@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.zaldavia.wallpapers.Launch;
 import com.zaldavia.wallpapers.R;
 import com.zaldavia.wallpapers.common.FavoriteHistoryStore;
+import com.zaldavia.wallpapers.common.WallpaperUtils;
 import com.zaldavia.wallpapers.photoview.PhotoPageView;
 
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class DetailActionsTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         awaitToast("Get Permission Denied.");
 
-        String name = currentUrl().split("\\.")[0];
+        String name = WallpaperUtils.decodeString(currentUrl()).split("\\.")[0];
         File saved = new File(Environment.getExternalStorageDirectory(), "Wallpapers/" + name.substring(name.length() - 8) + ".jpg");
         detail.onRequestPermissionsResult(10086, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
