@@ -308,9 +308,14 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
 
         MobileAds.initialize(this, WallpaperUtils.adMobAppId);
 
-        adFragment = new AdFragment();
+        // A recreated activity gets its restored banner back from the fragment manager, so only
+        // one is shown and replaceAdFragment removes that one.
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.ad_content_main, adFragment, "ad");
+        adFragment = (AdFragment) fragmentManager.findFragmentByTag("ad");
+        if (adFragment == null) {
+            adFragment = new AdFragment();
+            transaction.add(R.id.ad_content_main, adFragment, "ad");
+        }
         transaction.commit();
     }
 

@@ -1,5 +1,6 @@
 package com.zaldavia.wallpapers;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.appbrain.g_2;
@@ -25,6 +26,14 @@ public class AdsTest {
         ViewGroup banner = slot.findViewById(R.id.ad_fragment);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneBanner() throws Exception {
+        Bundle saved = new Bundle();
+        Launch.main().saveInstanceState(saved);
+        ViewGroup slot = Launch.main(saved).get().findViewById(R.id.ad_content_main);
+        assertEquals(1, slot.getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zaldavia.wallpapers;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.zaldavia.wallpapers.common.FavoriteHistoryStore;
@@ -46,10 +47,15 @@ public final class Launch {
     }
 
     public static ActivityController<MainActivity> main() throws Exception {
+        return main(null);
+    }
+
+    /** As main(), from the state that an earlier instance saved, as after a rotation. */
+    public static ActivityController<MainActivity> main(Bundle saved) throws Exception {
         reset();
         registerBilling();
         setAdsRemoved(true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create(saved);
         MainActivity activity = controller.get();
         call(activity, "setupDrawer");
         ImageRepository.initialize(activity);
@@ -62,7 +68,7 @@ public final class Launch {
             activity.initAds();
             activity.initBilling();
         }
-        controller.start().postCreate(null).resume().visible();
+        controller.start().postCreate(saved).resume().visible();
         ShadowLooper.idleMainLooper();
         return controller;
     }

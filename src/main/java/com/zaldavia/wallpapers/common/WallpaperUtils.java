@@ -91,8 +91,11 @@ public class WallpaperUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    saveToInternal(context, bitmap, name);
-                    startDispatcher(context, path);
+                    if (saveToInternal(context, bitmap, name)) {
+                        startDispatcher(context, path);
+                    } else {
+                        ToastHelper.getInstance().show("set wallpaper fail");
+                    }
                 }
             }).start();
         }
@@ -129,15 +132,17 @@ public class WallpaperUtils {
         if (file.exists()) {
             ToastHelper.getInstance().show(file.getName() + " have already exists.");
         } else {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // A failed write is reported and its partial file removed, so nothing is announced.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("JPEG compression failed");
+                }
                 out.flush();
-                out.close();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                file.delete();
+                ToastHelper.getInstance().show(file.getName() + " save fail.");
+                return;
             }
             try {
                 // Inserted into MediaStore and announced to the media scanner so that gallery apps
@@ -153,22 +158,27 @@ public class WallpaperUtils {
         }
     }
 
-    private static void saveToInternal(Context context, Bitmap bitmap, String name) {
+    /**
+     * @return false when the write failed; its partial file is removed, so a later call writes
+     * again.
+     */
+    private static boolean saveToInternal(Context context, Bitmap bitmap, String name) {
         String dir = context.getFilesDir().getPath();
         String fileName = name + ".jpg";
         File file = new File(dir, fileName);
         if (!file.exists()) {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("JPEG compression failed");
+                }
                 out.flush();
-                out.close();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                file.delete();
+                return false;
             }
         }
+        return true;
     }
 
 

@@ -32,10 +32,12 @@ public class ParticleWallpaper implements Renderer {
         // Nothing is drawn while effects.size is zero.
         if (effects.size != 0) {
             batch.begin();
-            for (ParticleEffectPool.PooledEffect effect : effects) {
+            // Indexed, so removing a completed effect does not skip the one after it.
+            for (int i = 0; i < effects.size; i++) {
+                ParticleEffectPool.PooledEffect effect = effects.get(i);
                 effect.draw(batch, Gdx.graphics.getDeltaTime());
                 if (effect.isComplete()) {
-                    effects.removeValue(effect, true);
+                    effects.removeIndex(i--);
                     effect.free();
                 }
             }

@@ -94,6 +94,9 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
 
         // draw the touch points into the offscreen mask
         frameBuffer.begin();
+        // The mask is redrawn from the trail each frame, so faded and removed dots leave it.
+        Gdx.gl.glClearColor(0, 0, 0, 0);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
         pointShader.begin();
 
         // The count is taken before the loop because the loop can remove entries from the deque.
@@ -157,6 +160,9 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // is Position.
         this.cols = this.rows = 1;
         grid = new float[cols + 1][rows + 1];
+        if (mesh != null) {
+            mesh.dispose();
+        }
         mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0));
         vertices = new float[(cols + 1) * (rows + 1) * 4];
 

@@ -25,8 +25,17 @@ public final class OffsetAssetFileHandle extends com.badlogic.gdx.files.FileHand
         InputStream is = null;
         try {
             is = context.getAssets().open(fileName);
-            is.skip(offset);
-        } catch (IOException ioe) {}
+            // skip may stop short of the offset, so it is repeated until the offset is reached.
+            for (long left = offset; left > 0; ) {
+                long skipped = is.skip(left);
+                if (skipped <= 0) {
+                    throw new IOException("Cannot skip to offset in " + fileName);
+                }
+                left -= skipped;
+            }
+        } catch (IOException ioe) {
+            throw new com.badlogic.gdx.utils.GdxRuntimeException("Error reading file: " + fileName, ioe);
+        }
         return is;
     }
 }

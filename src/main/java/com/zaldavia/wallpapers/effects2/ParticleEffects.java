@@ -154,7 +154,7 @@ public final class ParticleEffects
         screenHeight = height;
         maxSide = Math.max(screenWidth, screenHeight);
         minSide = Math.min(screenWidth, screenHeight);
-        if (height > width)
+        if (width > height)
         {
             landscape = true;
             portrait = false;

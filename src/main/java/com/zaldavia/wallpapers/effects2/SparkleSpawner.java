@@ -46,7 +46,7 @@ public class SparkleSpawner {
             }
 
             // tint the sprite
-            sprites[i].setColor(240.0f, 222.0f, 91.0f, 1.0f);
+            sprites[i].setColor(240.0f / 255f, 222.0f / 255f, 91.0f / 255f, 1.0f);
             sprites[i].setOrigin(sprites[i].getWidth()/2, sprites[i].getHeight()/2);
             sprites[i].setScale(spriteSize);
             stage.addActor(sprites[i]);

@@ -23,10 +23,9 @@ public class FavoriteFragment extends BaseLazyFragment
         implements LoaderManager.LoaderCallbacks<ArrayList<ImageItem>>, FavoriteAdapter.ItemClickListener {
 
     /**
-     * Static, so all instances share one value. The loader reads it, and both newInstance and
-     * onCreate overwrite it.
+     * Each fragment's own key. The loader reads it, and both newInstance and onCreate set it.
      */
-    private static String currentKey;
+    private String currentKey;
     private FavoriteAdapter adapter;
     private ImageParcel imageParcel;
     private ArrayList<ImageItem> items;
@@ -36,7 +35,7 @@ public class FavoriteFragment extends BaseLazyFragment
     public static FavoriteFragment newInstance(String key) {
 
         FavoriteFragment f = new FavoriteFragment();
-        currentKey = key;
+        f.currentKey = key;
         Bundle args = new Bundle();
         args.putString("Key", key);
         f.setArguments(args);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +35,7 @@ public class GalleryGridFragment extends LazyFragment {
     private ProgressBar progressBar;
     private ErrorView errorView;
     private int categoryIndex;
+    private Subscription fetch;
 
     /**
      * Delivered on the main thread. onNext files the fetched items into the repository by
@@ -150,10 +152,19 @@ public class GalleryGridFragment extends LazyFragment {
     protected void loadData() {
         // The fetch runs on a new thread. Results arrive on the main thread, so dataObserver can
         // touch views directly.
-        ImageRepository.getOrCreate(getContext())
+        fetch = ImageRepository.getOrCreate(getContext())
                 .fetchItemList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(dataObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fetch still running would update the destroyed views; the recreated view loads again.
+        if (fetch != null) {
+            fetch.unsubscribe();
+        }
     }
 }

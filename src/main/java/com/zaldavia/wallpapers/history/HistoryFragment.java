@@ -32,13 +32,12 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
     private ImageParcel parcel;
 
     /**
-     * Static, so every instance shares it: whichever newInstance or onCreate ran last decides the
-     * category that onCreateLoader passes on.
+     * Each fragment's own category, which onCreateLoader passes on.
      */
-    private static String category;
+    private String category;
     public static HistoryFragment newInstance(String simpleName) {
-        category = simpleName;
         HistoryFragment fragment = new HistoryFragment();
+        fragment.category = simpleName;
         Bundle args = new Bundle();
         args.putString("Key", simpleName);
         fragment.setArguments(args);
@@ -81,8 +80,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments survive fragment recreation, so the category is read back from them here
-        // rather than trusting the static field alone.
+        // Arguments survive fragment recreation, so the category is read back from them here.
         if (getArguments() != null) {
             category = getArguments().getString("Key");
         }

@@ -37,6 +37,8 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     Texture texture;
     Renderer backgroundLayer, lightLayer, particleLayer, foregroundLayer, iceLayer;
     Sound rippleSound;
+    /** The light, ice and foreground textures of the current scene, released when it is rebuilt. */
+    final com.badlogic.gdx.utils.Array<Texture> layerTextures = new com.badlogic.gdx.utils.Array<Texture>();
     public static long timestamp = 0;
     float fitWidth, fitHeight, tiltRangeX, tiltRangeY;
     SensorEventListener sensorListener = new SensorEventListener() {
@@ -160,6 +162,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             prefsChanged = false;
         }
         if (textureChanged) {
+            texture.dispose();
             texture = new Texture(Gdx.files.absolute(texturePath));
             needsRebuild = true;
             textureChanged = false;
@@ -223,7 +226,8 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
 
     @Override
     public boolean fling(float screenX, float screenY, int pointer) {
-        if (scrollEnabled) {
+        // scrollSteps stays null until a rebuild runs with scrolling on.
+        if (scrollEnabled && scrollSteps != null) {
             // The first argument is compared against a velocity threshold. currentOffsetIndex
             // becomes the last step strictly below the current offset, or 0 when none is.
             // targetOffsetIndex is the step above it, held at the last index. The spacing reads
@@ -393,6 +397,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             }
         }
 
+        for (Texture old : layerTextures) {
+            old.dispose();
+        }
+        layerTextures.clear();
         backgroundLayer = new RippleWallpaper(false, colorFilterEnabled, rippleOverlay);
         backgroundLayer.setTexture(texture);
         if (rippleOverlay) {
@@ -403,6 +411,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         if (lightEnabled) {
             Texture lightTexture = new Texture(new OffsetAssetFileHandle("item/item.png", context, 76));
             lightTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            layerTextures.add(lightTexture);
             lightLayer = new LightRenderer();
             lightLayer.setTexture(lightTexture);
             lightLayer.setOptions(new String[]{lightPath, lightQuantity, lightSize, lightSpeed});
@@ -412,6 +421,9 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                     null);
         } else {
             lightLayer = null;
+        }
+        if (rippleSound != null) {
+            rippleSound.dispose();
         }
         if (rippleEnabled) {
             // Index 0 or any unlisted value means no sound.
@@ -440,6 +452,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         }
         if (iceFrameEnabled) {
             Texture iceFrame = new Texture(new OffsetAssetFileHandle("texture/ice.png", context, 17));
+            layerTextures.add(iceFrame);
             iceLayer = new ImageRenderer();
             iceLayer.setTexture(iceFrame);
             iceLayer.resize(0, 0, null);
@@ -448,6 +461,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         }
         if (foregroundEnabled) {
             Texture foreGroundTexture = new Texture(new OffsetAssetFileHandle("texture/g.png", context, 17));
+            layerTextures.add(foreGroundTexture);
             foregroundLayer = new TouchTrailRenderer();
             foregroundLayer.setTexture(foreGroundTexture);
             foregroundLayer.resize(foreGroundTexture.getWidth(), foreGroundTexture.getHeight(), null);
@@ -510,6 +524,9 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         }
         if (texture != null) {
             texture.dispose();
+        }
+        for (Texture layerTexture : layerTextures) {
+            layerTexture.dispose();
         }
     }
 

@@ -97,6 +97,15 @@ public class DetailActionsTest {
     }
 
     @Test
+    public void aDownloadThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the Wallpapers folder should be makes the write fail.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Wallpapers").createNewFile());
+        tap(R.id.menu_download);
+        GalleryTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(" save fail."));
+    }
+
+    @Test
     public void wallpaperButtonSetsThePicture() throws Exception {
         detail.findViewById(R.id.fab_menu).performClick();
         detail.findViewById(R.id.fab_wallpaper).performClick();

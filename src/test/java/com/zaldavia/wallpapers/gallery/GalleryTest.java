@@ -123,6 +123,8 @@ public class GalleryTest {
     @Test
     public void categoryTabListsOnlyItsCategory() throws Exception {
         ImageParcel parcel = parcel(tapTile(Launch.main().get(), 2, 0));
+        // 0: the intent carries no file descriptors.
+        assertEquals(0, parcel.describeContents());
         assertEquals(5, parcel.getItems().size());
         for (ImageItem item : parcel.getItems()) {
             assertEquals(1002, item.getCategoryId());

@@ -14,6 +14,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -21,6 +23,7 @@ import com.zaldavia.wallpapers.AppSetting;
 import com.zaldavia.wallpapers.common.LaunchLiveWallpaperDispatcher;
 import com.zaldavia.wallpapers.common.WallpaperUtils;
 import com.zaldavia.wallpapers.effects2.ColorSwizzle;
+import com.zaldavia.wallpapers.effects2.ParticleEffects;
 import com.zaldavia.wallpapers.effects2.SparkleSpawner;
 
 import org.junit.Test;
@@ -111,6 +114,12 @@ public class LiveWallpaperTest {
         r.resize(WIDTH, HEIGHT);
         assertEquals(800, r.texture.getHeight());
         assertEquals(1440f, r.fitHeight, 0);
+
+        // Scrolling switched on after a start without it: a fling before the next resize only drags.
+        prefs.edit().putBoolean("settings_scroll_key", false).commit();
+        WallpaperHost still = WallpaperHost.run(WallpaperHost.start(WallpaperHost.command("wide", 1000, 500)));
+        prefs.edit().putBoolean("settings_scroll_key", true).commit();
+        assertEquals(50f, still.drag(100, 200, 2000), 0);
     }
 
     @Test
@@ -123,7 +132,10 @@ public class LiveWallpaperTest {
         assertTrue(host.describe().endsWith("background RippleWallpaper, light LightRenderer, particles ParticleWallpaper,"
                 + " ice frame ImageRenderer, touch trail TouchTrailRenderer"));
         assertNotNull(r.rippleSound);
-        assertEquals(50, WallpaperHost.<SparkleSpawner>field(r.lightLayer, "lightScene").sprites.length);
+        SparkleSpawner sparkles = field(r.lightLayer, "lightScene");
+        assertEquals(50, sparkles.sprites.length);
+        assertEquals(new Color(240 / 255f, 222 / 255f, 91 / 255f, 1), sparkles.sprites[0].getColor());
+        assertFalse(ParticleEffects.landscape);
 
         r.touchDown(300, 600, 0, 0);
         assertEquals(-60f, WallpaperHost.<float[][]>field(r.backgroundLayer, "grid")[10][20], 0);
@@ -136,6 +148,12 @@ public class LiveWallpaperTest {
         assertEquals(0, bursts.size);
         Matrix4 colour = field(r.backgroundLayer, "colorTransform");
         assertArrayEquals(ColorSwizzle.createMatrix(4, false, false).val, colour.val, 0);
+
+        // A rebuild releases the light texture that it replaces.
+        Texture light = field(r.lightLayer, "texture");
+        prefs.edit().putString("settings_light_quantity", "20").commit();
+        r.resize(WIDTH, HEIGHT);
+        assertEquals(0, light.getTextureObjectHandle());
     }
 
     @Test
