@@ -57,6 +57,10 @@ public abstract class GridMeshRenderer {
         }
         refWidth = width;
         refHeight = height;
+        // Subclasses build a new mesh after this call, so the previous one is released here.
+        if (mesh != null) {
+            mesh.dispose();
+        }
     }
 
     public void updateGrid(float[][] grid, float ox, float oy) {

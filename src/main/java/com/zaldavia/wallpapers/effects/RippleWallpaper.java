@@ -218,10 +218,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
         previous = new float[cols + 1][rows + 1];
         grid = new float[cols + 1][rows + 1];
         blended = new float[cols + 1][rows + 1];
-        // Two triangles per cell, so 6 indices per cell. The previous mesh is released first.
-        if (this.mesh != null) {
-            this.mesh.dispose();
-        }
+        // Two triangles per cell, so 6 indices per cell.
         this.mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, attributes);
         updateGrid(grid, 0f, 0f);
         buildIndices();

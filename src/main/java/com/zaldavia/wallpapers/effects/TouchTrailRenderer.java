@@ -160,9 +160,6 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // is Position.
         this.cols = this.rows = 1;
         grid = new float[cols + 1][rows + 1];
-        if (mesh != null) {
-            mesh.dispose();
-        }
         mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0));
         vertices = new float[(cols + 1) * (rows + 1) * 4];
 
