@@ -2,6 +2,7 @@ package com.zaldavia.wallpapers.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -12,7 +13,7 @@ public class ImageRenderer implements Renderer {
 
     // The image to render
     Image scene;
-    com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+    SpriteBatch batch = new SpriteBatch();
 
     @Override
     public void render(float time, float delta) {

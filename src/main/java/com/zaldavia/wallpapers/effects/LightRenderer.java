@@ -2,7 +2,9 @@ package com.zaldavia.wallpapers.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.zaldavia.wallpapers.effects2.ParticleEffects;
@@ -19,8 +21,8 @@ public class LightRenderer implements Renderer {
     int lightCount = 50;
     float width, height, lightRadius = 5, intensity = 1, spread = 1, offsetX = 0, offsetY = 0;
 
-    com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-    com.badlogic.gdx.scenes.scene2d.Group stage = new com.badlogic.gdx.scenes.scene2d.Group();
+    SpriteBatch batch = new SpriteBatch();
+    Group stage = new Group();
 
     @Override
     public void render(float time, float delta) {

@@ -2,13 +2,15 @@ package com.zaldavia.wallpapers.effects2;
 
 import android.content.Context;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Serves an Android asset whose data starts offset bytes into the file.
  */
-public final class OffsetAssetFileHandle extends com.badlogic.gdx.files.FileHandle {
+public final class OffsetAssetFileHandle extends FileHandle {
     private String fileName;
     private Context context;
     private int offset;
@@ -34,7 +36,7 @@ public final class OffsetAssetFileHandle extends com.badlogic.gdx.files.FileHand
                 left -= skipped;
             }
         } catch (IOException ioe) {
-            throw new com.badlogic.gdx.utils.GdxRuntimeException("Error reading file: " + fileName, ioe);
+            throw new GdxRuntimeException("Error reading file: " + fileName, ioe);
         }
         return is;
     }

@@ -1,6 +1,9 @@
 package com.zaldavia.wallpapers.effects2;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * All state is static, so every caller shares one configuration, one particle array and one wrap
@@ -9,7 +12,7 @@ import com.badlogic.gdx.Gdx;
  */
 public final class ParticleEffects
 {
-    public static com.badlogic.gdx.scenes.scene2d.ui.Image[] particles;
+    public static Image[] particles;
     public static float minVelocityX, maxVelocityX, minVelocityY, maxVelocityY;
     public static Direction direction;
     public static EffectType effectType;
@@ -80,64 +83,61 @@ public final class ParticleEffects
         switch (effectType)
         {
             case LIGHT:
-                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
+                for (final Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    depth = MathUtils.random(1f, 4f);
                     p.clearActions();
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(com.badlogic.gdx.math.MathUtils.random(-randomRotation, randomRotation))));
+                    p.addAction(Actions.forever(Actions.rotateBy(MathUtils.random(-randomRotation, randomRotation))));
                     // The same depth feeds both scale bounds and the following call. A
                     // randomSpread of 0.2 gives bounds of 0.8 and 1.2 times p.getScaleX() and p.getScaleY().
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
-                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
+                    p.addAction(Actions.forever(Actions.sequence(
+                            Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(Actions.forever(
+                            Actions.sequence(Actions.fadeOut(depth), Actions.fadeIn(depth))));
+                    p.setPosition(MathUtils.random(0f, width), MathUtils.random(0f, height));
                     // This is evaluated as (v * 1) / velocityScale. For example, 4 with
                     // velocityScale 2 gives 2. A velocityScale of 0 yields an infinite float
                     // rather than an exception.
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
-                            .moveBy(com.badlogic.gdx.math.MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
+                    p.addAction(Actions.forever(Actions.moveBy(MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
                 }
                 return;
             case SNOW:
-                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
+                for (final Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    depth = MathUtils.random(1f, 4f);
                     p.clearActions();
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(com.badlogic.gdx.math.MathUtils.random(-randomRotation, randomRotation))));
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
-                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
-                            .moveBy(com.badlogic.gdx.math.MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
+                    p.addAction(Actions.forever(Actions.rotateBy(MathUtils.random(-randomRotation, randomRotation))));
+                    p.addAction(Actions.forever(Actions.sequence(
+                            Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(Actions.forever(
+                            Actions.sequence(Actions.fadeOut(depth), Actions.fadeIn(depth))));
+                    p.setPosition(MathUtils.random(0f, width), MathUtils.random(0f, height));
+                    p.addAction(Actions.forever(Actions.moveBy(MathUtils.random(minVelocityX, maxVelocityX) * 1 / velocityScale, MathUtils.random(minVelocityY, maxVelocityY) * 1 / velocityScale, 1 / 60f)));
                 }
                 return;
             case RAIN:
-                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
+                for (final Image p: particles)
                 {
                     p.clearActions();
-                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
+                    p.setPosition(MathUtils.random(0f, width), MathUtils.random(0f, height));
                     // Rain keeps x at 0 and multiplies y by 10, so the same 4 with velocityScale 2
                     // gives 20.
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions
-                            .moveBy(0f, com.badlogic.gdx.math.MathUtils.random(minVelocityY, maxVelocityY) * 10 / velocityScale, 1 / 60f)));
+                    p.addAction(Actions.forever(Actions.moveBy(0f, MathUtils.random(minVelocityY, maxVelocityY) * 10 / velocityScale, 1 / 60f)));
                 }
                 return;
             case STAR:
-                for (final com.badlogic.gdx.scenes.scene2d.ui.Image p: particles)
+                for (final Image p: particles)
                 {
-                    depth = com.badlogic.gdx.math.MathUtils.random(1f, 4f);
+                    depth = MathUtils.random(1f, 4f);
                     p.clearActions();
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
-                    p.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(depth), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(depth))));
-                    p.setPosition(com.badlogic.gdx.math.MathUtils.random(0f, width), com.badlogic.gdx.math.MathUtils.random(0f, height));
+                    p.addAction(Actions.forever(Actions.sequence(
+                            Actions.scaleTo(p.getScaleX() * (1 - randomSpread), p.getScaleY() * (1 - randomSpread), depth),
+                            Actions.scaleTo(p.getScaleX() * (1 + randomSpread), p.getScaleY() * (1 + randomSpread), depth))));
+                    p.addAction(Actions.forever(
+                            Actions.sequence(Actions.fadeOut(depth), Actions.fadeIn(depth))));
+                    p.setPosition(MathUtils.random(0f, width), MathUtils.random(0f, height));
                 }
                 return;
             default:
@@ -273,41 +273,41 @@ public final class ParticleEffects
                 switch (toDirection(direction))
                 {
                     case Top:
-                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
+                        for (final Image sprite : pool.sprites)
                         {
                             if (sprite.getY() < 0)
                             {
                                 // Sprites past the edge reappear in a band 10% of the screen
                                 // beyond the opposite edge. For example, h = 1000 gives y between
                                 // 1000 and 1100.
-                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
+                                sprite.setPosition(MathUtils.random(0, w), MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
                     case Bottom:
-                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
+                        for (final Image sprite : pool.sprites)
                         {
                             if (sprite.getY() > h)
                             {
-                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * 0.1f, 0));
+                                sprite.setPosition(MathUtils.random(0, w), MathUtils.random(-h * 0.1f, 0));
                             }
                         }
                         break;
                     case Left:
-                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
+                        for (final Image sprite : pool.sprites)
                         {
                             if (sprite.getX() > w)
                             {
-                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(-w * 0.1f, 0), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                sprite.setPosition(MathUtils.random(-w * 0.1f, 0), MathUtils.random(0, h));
                             }
                         }
                         break;
                     case Right:
-                        for (final com.badlogic.gdx.scenes.scene2d.ui.Image sprite : pool.sprites)
+                        for (final Image sprite : pool.sprites)
                         {
                             if (sprite.getX() < 0)
                             {
-                                sprite.setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                sprite.setPosition(MathUtils.random(w, w * 1.1f), MathUtils.random(0, h));
                             }
                         }
                         break;
@@ -319,9 +319,9 @@ public final class ParticleEffects
                             if (pool.sprites[i].getX() > w)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                    pool.sprites[i].setPosition(MathUtils.random(-w * randomSpread * 0.1f, 0f), MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * randomSpread * 0.1f, 0f));
+                                    pool.sprites[i].setPosition(MathUtils.random(0, w), MathUtils.random(-h * randomSpread * 0.1f, 0f));
                             }
                         }
                         break;
@@ -331,9 +331,9 @@ public final class ParticleEffects
                             if (pool.sprites[i].getX() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                    pool.sprites[i].setPosition(MathUtils.random(w, w * 1.1f), MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(-h * randomSpread * 0.1f, 0f));
+                                    pool.sprites[i].setPosition(MathUtils.random(0, w), MathUtils.random(-h * randomSpread * 0.1f, 0f));
                             }
                         }
                         break;
@@ -343,9 +343,9 @@ public final class ParticleEffects
                             if (pool.sprites[i].getY() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(-w * randomSpread * 0.1f, 0f), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                    pool.sprites[i].setPosition(MathUtils.random(-w * randomSpread * 0.1f, 0f), MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
+                                    pool.sprites[i].setPosition(MathUtils.random(0, w), MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
@@ -355,9 +355,9 @@ public final class ParticleEffects
                             if (pool.sprites[i].getY() < 0)
                             {
                                 if (i % 2 == 0)
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(w, w * 1.1f), com.badlogic.gdx.math.MathUtils.random(0, h));
+                                    pool.sprites[i].setPosition(MathUtils.random(w, w * 1.1f), MathUtils.random(0, h));
                                 else
-                                    pool.sprites[i].setPosition(com.badlogic.gdx.math.MathUtils.random(0, w), com.badlogic.gdx.math.MathUtils.random(h, h * 1.1f));
+                                    pool.sprites[i].setPosition(MathUtils.random(0, w), MathUtils.random(h, h * 1.1f));
                             }
                         }
                         break;
@@ -380,8 +380,7 @@ public final class ParticleEffects
             touched = true;
             // The numerator lies between 80% and 120% of the reach, divided by the touch distance.
             // For example, 300 at a distance of 100 gives pushScale 3.
-            pushScale = com.badlogic.gdx.math.MathUtils
-                    .random(minSide * touchableRadius * 0.8f, minSide * touchableRadius * 1.2f)
+            pushScale = MathUtils.random(minSide * touchableRadius * 0.8f, minSide * touchableRadius * 1.2f)
                     / (float) Math.sqrt((touchX - centerX) * (touchX - centerX) + (touchY - centerY) * (touchY - centerY));
             // This moves the point outward along the centre-to-touch line by a factor of (1 +
             // pushScale). With pushScale 3, a touch 100 from the centre gives a push point 400

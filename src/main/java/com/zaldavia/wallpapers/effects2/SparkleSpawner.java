@@ -3,9 +3,12 @@ package com.zaldavia.wallpapers.effects2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class SparkleSpawner {
-    public com.badlogic.gdx.scenes.scene2d.ui.Image[] sprites;
+    public Image[] sprites;
     // region arrays allow for randomization (create a random sparkle from regions)
     private TextureRegion[] regions = null;
     private TextureRegion region = null;
@@ -14,34 +17,34 @@ public class SparkleSpawner {
     /**
      * Static, so constructing another spawner replaces the stage for every instance.
      */
-    private static com.badlogic.gdx.scenes.scene2d.Group stage;
+    private static Group stage;
 
-    public SparkleSpawner(Texture texture, com.badlogic.gdx.scenes.scene2d.Group stage) {
+    public SparkleSpawner(Texture texture, Group stage) {
         this.texture = texture;
         SparkleSpawner.stage = stage;
     }
 
     public void spawnSprites(int numSprites, float startSize) {
         // Each call replaces the previous array. Sprites already added to the stage stay there.
-        sprites = new com.badlogic.gdx.scenes.scene2d.ui.Image[numSprites];
+        sprites = new Image[numSprites];
         // Source priority is regions, then region, then texture.
         if(regions != null)
             for(int i = 0; i < numSprites; i++)
-                sprites[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(regions[com.badlogic.gdx.math.MathUtils.random(regions.length-1)]);
+                sprites[i] = new Image(regions[MathUtils.random(regions.length-1)]);
         else if(region != null)
             for(int i = 0; i < numSprites; i++)
-                sprites[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+                sprites[i] = new Image(region);
         else if(texture != null)
             for(int i = 0; i < numSprites; i++)
-                sprites[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
+                sprites[i] = new Image(texture);
 
         float size = Gdx.graphics.getDensity() * startSize;
         for(int i = 0; i < sprites.length; i++) {
             float spriteSize;
             // Sizes cycle by index mod 3. Indices 2, 5, 8 and so on keep the base size.
             switch(i%3) {
-            case 0: spriteSize = com.badlogic.gdx.math.MathUtils.random(0.8f, 0.9f) * size; break;
-            case 1: spriteSize = com.badlogic.gdx.math.MathUtils.random(1.1f, 1.2f) * size; break;
+            case 0: spriteSize = MathUtils.random(0.8f, 0.9f) * size; break;
+            case 1: spriteSize = MathUtils.random(1.1f, 1.2f) * size; break;
             default: spriteSize = size; break;
             }
 
