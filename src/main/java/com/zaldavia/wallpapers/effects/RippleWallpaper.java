@@ -1,8 +1,10 @@
 package com.zaldavia.wallpapers.effects;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
@@ -93,7 +95,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
                 // The cosine is 1 when the square root is 0 and falls to 0 when it reaches spread.
                 // At a root of 1 it is cos(pi/4) ~ 0.707, which adds about -42.4. Math.max drops
                 // negative weights.
-                float dropSize = (float) Math.cos(1.5707963267948966D * Math.sqrt(touchPoint.dst2(x, y, 0f)) / (double) spread);
+                float dropSize = (float) Math.cos(Math.PI / 2 * Math.sqrt(touchPoint.dst2(x, y, 0f)) / spread);
                 grid[x][y] += Math.max(0f, dropSize) * minHeight;
                 // Heights after a drop stay within [-60, 60].
                 if (grid[x][y] < minHeight) {
@@ -191,7 +193,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
         if (colorEnabled) {
             shader.setUniformMatrix("u_color", colorTransform);
         }
-        mesh.render(shader, 4);
+        mesh.render(shader, GL20.GL_TRIANGLES);
         shader.end();
     }
 
@@ -202,18 +204,18 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
         if (waterEnabled) {
             // For example, 1080 / 30 gives 36 columns. Every array and the mesh are rebuilt here
             // because cols and rows change.
-            cols = (short) (int) (Gdx.graphics.getWidth() / cellSize);
-            rows = (short) (int) (Gdx.graphics.getHeight() / cellSize);
+            cols = (short) (Gdx.graphics.getWidth() / cellSize);
+            rows = (short) (Gdx.graphics.getHeight() / cellSize);
             // Six floats per vertex. updateGrid writes them in attribute order: two for
             // a_position, then two for each other attribute.
             vertices = new float[(cols + 1) * (rows + 1) * 6];
-            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0), VertexAttribute.TexCoords(1)};
+            attributes = new VertexAttribute[]{new VertexAttribute(Usage.Position, 2, "a_position"), VertexAttribute.TexCoords(0), VertexAttribute.TexCoords(1)};
         } else {
             // Without water, the grid is one cell with 4 vertices of 4 floats each.
             cols = 1;
             rows = 1;
             vertices = new float[(cols + 1) * (rows + 1) * 4];
-            attributes = new VertexAttribute[]{new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0)};
+            attributes = new VertexAttribute[]{new VertexAttribute(Usage.Position, 2, "a_position"), VertexAttribute.TexCoords(0)};
         }
         previous = new float[cols + 1][rows + 1];
         grid = new float[cols + 1][rows + 1];

@@ -1,10 +1,12 @@
 package com.zaldavia.wallpapers.effects;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
@@ -89,14 +91,14 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // Drops by getDeltaTime()/6 per frame. The uniform below is clamped at 0, because a negative value
         // would add alpha back.
         fadeProgress -= Gdx.graphics.getDeltaTime() / 6f;
-        Gdx.gl.glEnable(3042); // GL_BLEND
-        Gdx.gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // draw the touch points into the offscreen mask
         frameBuffer.begin();
         // The mask is redrawn from the trail each frame, so faded and removed dots leave it.
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         pointShader.begin();
 
         // The count is taken before the loop because the loop can remove entries from the deque.
@@ -115,8 +117,8 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         pointShader.setUniformf("u_size", pointSize);
         pointShader.setUniformMatrix("u_pointjTrans", pointTransform);
         Gdx.gl.glEnableVertexAttribArray(positionHandle);
-        Gdx.gl.glVertexAttribPointer(positionHandle, 3, 5126, false, 0, buffer); // GL_FLOAT
-        Gdx.gl.glDrawArrays(0, 0, count); // GL_POINTS
+        Gdx.gl.glVertexAttribPointer(positionHandle, 3, GL20.GL_FLOAT, false, 0, buffer);
+        Gdx.gl.glDrawArrays(GL20.GL_POINTS, 0, count);
         Gdx.gl.glDisableVertexAttribArray(positionHandle);
         pointShader.end();
         frameBuffer.end();
@@ -124,14 +126,13 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // draw the texture, cut out by the mask
         blendShader.begin();
         blendShader.setUniformMatrix("u_projTrans", projection);
-        ((Texture) frameBuffer.getColorBufferTexture()).bind(1);
+        frameBuffer.getColorBufferTexture().bind(1);
         texture.bind(0);
         blendShader.setUniformi("u_texture0", 0);
         blendShader.setUniformi("u_texture1", 1);
         blendShader.setUniformf("u_progress", fadeProgress > 0 ? fadeProgress : 0);
-        // Primitive type 4 is GL_TRIANGLES, drawing the two triangles of the 1×1 grid built in
-        // resize.
-        mesh.render(blendShader, 4);
+        // Draws the two triangles of the 1×1 grid built in resize.
+        mesh.render(blendShader, GL20.GL_TRIANGLES);
         blendShader.end();
     }
 
@@ -156,11 +157,10 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
         // 8.4% of the larger of getWidth() and getHeight(); for 1920 that is about 161.3.
         pointSize = 0.084f * (Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth());
 
-        // One quad is enough here: a 1×1 grid gives 4 vertices of 4 floats and 6 indices. Usage 1
-        // is Position.
+        // One quad is enough here: a 1×1 grid gives 4 vertices of 4 floats and 6 indices.
         this.cols = this.rows = 1;
         grid = new float[cols + 1][rows + 1];
-        mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(1, 2, "a_position"), VertexAttribute.TexCoords(0));
+        mesh = new Mesh(true, (cols + 1) * (rows + 1), cols * rows * 6, new VertexAttribute(Usage.Position, 2, "a_position"), VertexAttribute.TexCoords(0));
         vertices = new float[(cols + 1) * (rows + 1) * 4];
 
         updateGrid(grid, 0, 0);

@@ -12,10 +12,16 @@ import android.util.Log;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
 import com.zaldavia.wallpapers.effects.ImageRenderer;
 import com.zaldavia.wallpapers.effects.LightRenderer;
 import com.zaldavia.wallpapers.effects.ParticleWallpaper;
@@ -26,7 +32,7 @@ import com.zaldavia.wallpapers.effects2.ColorSwizzle;
 import com.zaldavia.wallpapers.effects2.OffsetAssetFileHandle;
 
 public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceChangeListener,
-        ApplicationListener, com.badlogic.gdx.input.GestureDetector.GestureListener {
+        ApplicationListener, GestureDetector.GestureListener {
 
     /**
      * Static, so it is shared by every instance. setTexturePath sets it and resize(int, int) clears it
@@ -38,7 +44,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     Renderer backgroundLayer, lightLayer, particleLayer, foregroundLayer, iceLayer;
     Sound rippleSound;
     /** The light, ice and foreground textures of the current scene, released when it is rebuilt. */
-    final com.badlogic.gdx.utils.Array<Texture> layerTextures = new com.badlogic.gdx.utils.Array<Texture>();
+    final Array<Texture> layerTextures = new Array<Texture>();
     public static long timestamp = 0;
     float fitWidth, fitHeight, tiltRangeX, tiltRangeY;
     SensorEventListener sensorListener = new SensorEventListener() {
@@ -61,7 +67,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
 	public static float sensorZ = 0f;
 	Matrix4 transformMatrix = new Matrix4();
 	Context context;
-	com.badlogic.gdx.scenes.scene2d.Actor scroller = new com.badlogic.gdx.scenes.scene2d.Actor();
+	Actor scroller = new Actor();
     int previousWidth, previousHeight;
     float touchDownX;
     SharedPreferences preferences;
@@ -144,11 +150,11 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         // start. It also sets prefsChanged, so the first resize(int, int) rebuilds the scene.
         onSharedPreferenceChanged(preferences, "");
 
-        Gdx.gl.glEnable(Gdx.gl.GL_TEXTURE_2D);
+        Gdx.gl.glEnable(GL20.GL_TEXTURE_2D);
 
-        Gdx.gl.glEnable(Gdx.gl.GL_CULL_FACE);
-        Gdx.gl.glCullFace(Gdx.gl.GL_FRONT);
-        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
+        Gdx.gl.glEnable(GL20.GL_CULL_FACE);
+        Gdx.gl.glCullFace(GL20.GL_FRONT);
+        Gdx.input.setInputProcessor(new GestureDetector(this));
     }
 
     @Override
@@ -249,10 +255,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             // direction it moves to the step at or below.
             if (screenX > velocityThreshold) { // to the next step
                 float duration = scrollStep(scroller.getX(), scrollSteps[targetOffsetIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[targetOffsetIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
+                scroller.addAction(Actions.moveTo(scrollSteps[targetOffsetIndex], 0, duration, Interpolation.sine));
             } else if (screenX < -velocityThreshold) { // to the previous step
                 float duration = scrollStep(scroller.getX(), scrollSteps[currentOffsetIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[currentOffsetIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
+                scroller.addAction(Actions.moveTo(scrollSteps[currentOffsetIndex], 0, duration, Interpolation.sine));
             } else { // scroll to the closest one
                 if (Math.abs(scroller.getX() - scrollSteps[currentOffsetIndex]) < Math.abs(scroller.getX() - scrollSteps[targetOffsetIndex])) {
                     selectedIndex = currentOffsetIndex;
@@ -260,7 +266,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
                     selectedIndex = targetOffsetIndex;
                 }
                 float duration = scrollStep(scroller.getX(), scrollSteps[selectedIndex], scrollSteps[1] - scrollSteps[0]);
-                scroller.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(scrollSteps[selectedIndex], 0, duration, com.badlogic.gdx.math.Interpolation.sine));
+                scroller.addAction(Actions.moveTo(scrollSteps[selectedIndex], 0, duration, Interpolation.sine));
             }
         }
         return false;
@@ -300,7 +306,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     @Override
     public void render() {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Read before throttling, so scrollStep and the scroller use the previous frame's time.
         deltaTime = Gdx.graphics.getDeltaTime();
