@@ -16,7 +16,7 @@ public class ImageRenderer implements Renderer {
     SpriteBatch batch = new SpriteBatch();
 
     @Override
-    public void render(float time, float delta) {
+    public void render(float deltaX, float deltaY) {
         batch.begin();
         scene.draw(batch, 1f);
         batch.end();

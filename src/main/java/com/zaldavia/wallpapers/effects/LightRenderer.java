@@ -25,8 +25,8 @@ public class LightRenderer implements Renderer {
     Group stage = new Group();
 
     @Override
-    public void render(float time, float delta) {
-        stage.setPosition(offsetX - time, offsetY - delta);
+    public void render(float deltaX, float deltaY) {
+        stage.setPosition(offsetX - deltaX, offsetY - deltaY);
         stage.act(Gdx.graphics.getDeltaTime());
         ParticleEffects.wrapParticles(true, lightScene, width, height, intensity, effectType);
         batch.begin();

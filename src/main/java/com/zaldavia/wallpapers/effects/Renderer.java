@@ -10,7 +10,7 @@ public interface Renderer {
     /**
      * Render
      */
-    void render(float time, float delta);
+    void render(float deltaX, float deltaY);
 
     /**
      * Notify of a resize with the new size and transformation matrix.

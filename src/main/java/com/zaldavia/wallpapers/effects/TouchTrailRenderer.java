@@ -87,7 +87,7 @@ public class TouchTrailRenderer extends GridMeshRenderer implements Renderer {
     }
 
     @Override
-    public void render(float time, float delta) {
+    public void render(float deltaX, float deltaY) {
         // Drops by getDeltaTime()/6 per frame. The uniform below is clamped at 0, because a negative value
         // would add alpha back.
         fadeProgress -= Gdx.graphics.getDeltaTime() / 6f;

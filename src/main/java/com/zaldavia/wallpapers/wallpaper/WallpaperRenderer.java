@@ -231,7 +231,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean fling(float screenX, float screenY, int pointer) {
+    public boolean fling(float velocityX, float velocityY, int button) {
         // scrollSteps stays null until a rebuild runs with scrolling on.
         if (scrollEnabled && scrollSteps != null) {
             // The first argument is compared against a velocity threshold. currentOffsetIndex
@@ -253,10 +253,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
             float velocityThreshold = 1200;
             // Past the threshold in one direction it moves to the step above. Past it in the other
             // direction it moves to the step at or below.
-            if (screenX > velocityThreshold) { // to the next step
+            if (velocityX > velocityThreshold) { // to the next step
                 float duration = scrollStep(scroller.getX(), scrollSteps[targetOffsetIndex], scrollSteps[1] - scrollSteps[0]);
                 scroller.addAction(Actions.moveTo(scrollSteps[targetOffsetIndex], 0, duration, Interpolation.sine));
-            } else if (screenX < -velocityThreshold) { // to the previous step
+            } else if (velocityX < -velocityThreshold) { // to the previous step
                 float duration = scrollStep(scroller.getX(), scrollSteps[currentOffsetIndex], scrollSteps[1] - scrollSteps[0]);
                 scroller.addAction(Actions.moveTo(scrollSteps[currentOffsetIndex], 0, duration, Interpolation.sine));
             } else { // scroll to the closest one
@@ -297,7 +297,7 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
     }
 
@@ -491,12 +491,12 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public boolean zoom(float screenX, float screenY) {
+    public boolean zoom(float initialDistance, float distance) {
         return false;
     }
 
     @Override
-    public boolean tap(float screenX, float screenY, int pointer, int button) {
+    public boolean tap(float screenX, float screenY, int count, int button) {
         return false;
     }
 
