@@ -140,14 +140,14 @@ public class FavoriteDetail extends PermissionActivity {
 
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle savedInstanceState) {
         viewPager = (HackyViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
         // Restores the lock saved under the same "isLocked" key in onSaveInstanceState.
-        if (paramBundle != null) {
-            boolean isLocked = paramBundle.getBoolean("isLocked", false);
+        if (savedInstanceState != null) {
+            boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
             ((HackyViewPager) viewPager).setLocked(isLocked);
         }
         if (getIntent() != null) {
@@ -185,15 +185,15 @@ public class FavoriteDetail extends PermissionActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.activity_photodetail_menu, paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_photodetail_menu, menu);
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        boolean bool = true;
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
@@ -216,7 +216,7 @@ public class FavoriteDetail extends PermissionActivity {
                 if(sourceType.equals("FAVORITE")){
                     finishWithResult();
                 }
-                updateFavoriteIcon(paramMenuItem);
+                updateFavoriteIcon(item);
                 break;
             case R.id.menu_download:
                 if (!pagerAdapter.isCurrentImageLoaded()) {
@@ -230,17 +230,17 @@ public class FavoriteDetail extends PermissionActivity {
                 }
                 break;
             default:
-                bool = super.onOptionsItemSelected(paramMenuItem);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return result;
     }
 
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu) {
-        updateFavoriteIcon(paramMenu.findItem(R.id.menu_favorite));
-        return super.onPrepareOptionsMenu(paramMenu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        updateFavoriteIcon(menu.findItem(R.id.menu_favorite));
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -321,18 +321,18 @@ public class FavoriteDetail extends PermissionActivity {
         private int currentPosition = -1;
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            return createPage(paramViewGroup, paramInt);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return createPage(container, position);
         }
 
         @Override
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            paramViewGroup.removeView((View) paramObject);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -340,11 +340,11 @@ public class FavoriteDetail extends PermissionActivity {
             return imageItems == null ? 0 : imageItems.size();
         }
 
-        public View createPage(ViewGroup paramViewGroup, int paramInt) {
-            PhotoPageView photoPageView = new PhotoPageView(paramViewGroup.getContext());
-            photoPageView.loadImage(WallpaperUtils.getLargeUrl(imageItems.get(paramInt).getUrl()), WallpaperUtils.getPictureUrl(imageItems.get(paramInt).getBackupUrl()));
+        public View createPage(ViewGroup container, int position) {
+            PhotoPageView photoPageView = new PhotoPageView(container.getContext());
+            photoPageView.loadImage(WallpaperUtils.getLargeUrl(imageItems.get(position).getUrl()), WallpaperUtils.getPictureUrl(imageItems.get(position).getBackupUrl()));
             // -1, -1 is MATCH_PARENT for both width and height.
-            paramViewGroup.addView(photoPageView, -1, -1);
+            container.addView(photoPageView, -1, -1);
             return photoPageView;
         }
 
@@ -382,22 +382,22 @@ public class FavoriteDetail extends PermissionActivity {
         }
 
         @Override
-        public void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Per-page work runs once per position change: reload the favorite state, redraw the
             // menu icon, collapse the FABs and preload. The FAB state below is refreshed on every
             // call, since loading may finish later.
-            if (currentPosition != paramInt) {
-                currentPosition = paramInt;
-                currentPage = (PhotoPageView) paramObject;
-                isFavorite = FavoriteHistoryStore.ensureInstance(App.getContext()).isFavorite(imageItems.get(paramInt).getUrl());
+            if (currentPosition != position) {
+                currentPosition = position;
+                currentPage = (PhotoPageView) object;
+                isFavorite = FavoriteHistoryStore.ensureInstance(App.getContext()).isFavorite(imageItems.get(position).getUrl());
                 // Triggers onPrepareOptionsMenu, which redraws the favorite icon from isFavorite.
                 invalidateOptionsMenu();
                 if(fabsExpanded)
                     toggleFabs();
-                preloadImage(extractPageName(imageItems.get(paramInt).getBackupUrl()));
+                preloadImage(extractPageName(imageItems.get(position).getBackupUrl()));
             }
             updateFabState(currentPage);
-            super.setPrimaryItem(paramViewGroup, paramInt, paramObject);
+            super.setPrimaryItem(container, position, object);
         }
 
         private Bitmap getCurrentBitmap() {

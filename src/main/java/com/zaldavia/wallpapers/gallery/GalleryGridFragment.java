@@ -96,8 +96,8 @@ public class GalleryGridFragment extends LazyFragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, the fragment falls back to category 0.
         this.categoryIndex = ((getArguments() != null) ? getArguments().getInt("BUNDLE_INDEX") : 0);
     }
