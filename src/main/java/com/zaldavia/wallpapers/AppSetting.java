@@ -36,7 +36,7 @@ public class AppSetting extends AppCompatDelegateActivity {
         setContentView(R.layout.adview_banners);
         //  invoke AppBrain banner ad
         AppBrainBanner appBrainAd = new AppBrainBanner(this);
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_top_settings);
+        final LinearLayout adLayout = findViewById(R.id.ad_top_settings);
         adLayout.removeAllViews();
         // The AppBrain banner fills the slot first so it is not empty while the AdMob request is
         // pending.

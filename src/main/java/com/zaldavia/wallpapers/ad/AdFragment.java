@@ -28,7 +28,7 @@ public class AdFragment extends LazyFragment {
 
     @Override
     protected void initViews() {
-        adContainer = (FrameLayout) findView(R.id.ad_fragment);
+        adContainer = findView(R.id.ad_fragment);
     }
 
     @Override

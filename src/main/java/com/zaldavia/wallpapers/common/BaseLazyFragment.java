@@ -21,7 +21,7 @@ public abstract class BaseLazyFragment extends Fragment implements Countable{
     protected abstract int getLayoutId();
 
     protected <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected abstract void loadData();

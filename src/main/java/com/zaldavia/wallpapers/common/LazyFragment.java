@@ -24,10 +24,10 @@ public abstract class LazyFragment extends Fragment {
     }
 
     /**
-     * Valid only after onCreateView has set rootView. The cast is unchecked.
+     * Valid only after onCreateView has set rootView.
      */
     protected <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected abstract int getLayoutId();

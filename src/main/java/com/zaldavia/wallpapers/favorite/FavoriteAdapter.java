@@ -32,7 +32,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            draweeView = (SimpleDraweeView) itemView.findViewById(R.id.draweeview);
+            draweeView = itemView.findViewById(R.id.draweeview);
         }
     }
 

@@ -162,9 +162,9 @@ public class FavoriteDetail extends PermissionActivity {
         viewPager.setCurrentItem(initialIndex);
         pagerAdapter.notifyDataSetChanged();
 
-        fabMenu = (FloatingActionButton) findViewById(R.id.fab_menu);
-        fabLiveWallpaper = (FloatingActionButton) findViewById(R.id.fab_live_wallpaper);
-        fabWallpaper = (FloatingActionButton) findViewById(R.id.fab_wallpaper);
+        fabMenu = findViewById(R.id.fab_menu);
+        fabLiveWallpaper = findViewById(R.id.fab_live_wallpaper);
+        fabWallpaper = findViewById(R.id.fab_wallpaper);
         fabOpenAnim = AnimationUtils.loadAnimation(this, R.anim.fab_open);
         fabCloseAnim = AnimationUtils.loadAnimation(this, R.anim.fab_close);
         rotateClockwiseAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_clockwise);

@@ -118,8 +118,8 @@ public class FavoriteFragment extends BaseLazyFragment
 
     @Override
     protected void initViews() {
-        errorView = (ErrorView) findView(R.id.favorite_error);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.favorite_recycleView);
+        errorView = findView(R.id.favorite_error);
+        RecyclerView recyclerView = findView(R.id.favorite_recycleView);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FavoriteAdapter();

@@ -71,7 +71,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.draweeview);
+            image = itemView.findViewById(R.id.draweeview);
         }
 
     }

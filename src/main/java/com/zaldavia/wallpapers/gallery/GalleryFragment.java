@@ -27,8 +27,8 @@ public class GalleryFragment extends BaseLazyFragment {
 
     @Override
     protected void initViews() {
-        TabLayout tabLayout = (TabLayout) findView(R.id.tabs);
-        ViewPager viewPager = (ViewPager) findView(R.id.view_paper);
+        TabLayout tabLayout = findView(R.id.tabs);
+        ViewPager viewPager = findView(R.id.view_paper);
         GalleryTabAdapter adapter = new GalleryTabAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Keeps up to three tabs on each side of the visible one alive, so their grids are not

@@ -109,10 +109,10 @@ public class GalleryGridFragment extends LazyFragment {
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) findView(R.id.gallery_progress);
-        errorView = (ErrorView) findView(R.id.gallery_error);
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        progressBar = findView(R.id.gallery_progress);
+        errorView = findView(R.id.gallery_error);
+        swipeRefresh = findView(R.id.swipe_container);
+        RecyclerView recyclerView = findView(R.id.recyclerview);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager
                 (2, StaggeredGridLayoutManager.VERTICAL);

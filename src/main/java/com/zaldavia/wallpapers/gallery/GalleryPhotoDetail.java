@@ -260,9 +260,9 @@ public class GalleryPhotoDetail extends PermissionActivity {
         viewPager.setCurrentItem(position);
         pagerAdapter.notifyDataSetChanged();
 
-        menuFab = (FloatingActionButton) findViewById(R.id.fab_menu);
-        liveWallpaperFab = (FloatingActionButton) findViewById(R.id.fab_live_wallpaper);
-        wallpaperFab = (FloatingActionButton) findViewById(R.id.fab_wallpaper);
+        menuFab = findViewById(R.id.fab_menu);
+        liveWallpaperFab = findViewById(R.id.fab_live_wallpaper);
+        wallpaperFab = findViewById(R.id.fab_wallpaper);
 
         fabOpenAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_open);
         fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);

@@ -103,8 +103,8 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
 
     @Override
     protected void initViews() {
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.favorite_recycleView);
-        errorView = (ErrorView) findView(R.id.favorite_error);
+        RecyclerView recyclerView = findView(R.id.favorite_recycleView);
+        errorView = findView(R.id.favorite_error);
 
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
