@@ -113,17 +113,17 @@ public class BillingManager {
             int response = ownedItems.getInt("RESPONSE_CODE");
             if (response == 0) {
                 // The three lists are parallel: entry i of each list describes the same purchase.
-                ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(
+                ArrayList<String> ownedSkus = ownedItems.getStringArrayList(
                         "INAPP_PURCHASE_ITEM_LIST");
-                ArrayList<String> purchaseDataList2 = ownedItems.getStringArrayList(
+                ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(
                         "INAPP_PURCHASE_DATA_LIST");
                 ArrayList<String> signatureList = ownedItems.getStringArrayList(
                         "INAPP_DATA_SIGNATURE_LIST");
 
-                for (int i = 0; i < purchaseDataList2.size(); ++i) {
-                    String purchaseData = purchaseDataList2.get(i);
+                for (int i = 0; i < purchaseDataList.size(); ++i) {
+                    String purchaseData = purchaseDataList.get(i);
                     String signature = signatureList.get(i);
-                    String sku = purchaseDataList.get(i);
+                    String sku = ownedSkus.get(i);
 
                     if (sku.equals(productId)) {
                         // Process and verify purchase details using the signature.

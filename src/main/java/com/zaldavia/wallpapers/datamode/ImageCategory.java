@@ -23,12 +23,12 @@ public enum ImageCategory {
     private int id;
     private int index;
 
-    ImageCategory(String label, int identify) {
+    ImageCategory(String label, int id) {
         this.label = label;
-        this.id = identify;
+        this.id = id;
         // The index is the id minus 1000, so TOP_CHARTS is 0 and OTHER is 3. byIndex and fromIndex
         // key on this value.
-        this.index = identify - 1000;
+        this.index = id - 1000;
     }
 
     /**

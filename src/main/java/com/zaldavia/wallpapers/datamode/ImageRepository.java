@@ -159,12 +159,12 @@ public class ImageRepository {
         return itemsByCategory.get(ImageCategory.fromIndex(category).getIndex());
     }
 
-    public Observable<IOResponse> fetchView(String urlView, int identifyView) {
-        return service.fetchView(urlView, identifyView);
+    public Observable<IOResponse> fetchView(String urlView, int code) {
+        return service.fetchView(urlView, code);
     }
 
-    public Observable<IOResponse> fetchQuery(String urlQuery, long time, String identify) {
-        return service.fetchQuery(urlQuery, time, identify);
+    public Observable<IOResponse> fetchQuery(String urlQuery, long time, String server) {
+        return service.fetchQuery(urlQuery, time, server);
     }
 
 

@@ -24,7 +24,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
     private ItemClickListener itemClickListener;
 
     public interface ItemClickListener{
-        void onItemClick(int positon);
+        void onItemClick(int position);
     }
 
     class ImageViewHolder extends RecyclerView.ViewHolder{

@@ -69,10 +69,10 @@ public class FavoriteFragment extends BaseLazyFragment
 
     @Override
     public void onLoaderReset(Loader<ArrayList<ImageItem>> loader) {
-        // With the items cleared, loadIfVisible shows the empty-state view.
+        // With the items cleared, updateEmptyMessage shows the empty-state view.
         adapter.setItems(null);
         adapter.notifyDataSetChanged();
-        loadIfVisible();
+        updateEmptyMessage();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FavoriteFragment extends BaseLazyFragment
         items = data;
         adapter.setItems(data);
         adapter.notifyDataSetChanged();
-        loadIfVisible();
+        updateEmptyMessage();
     }
 
 
@@ -145,7 +145,7 @@ public class FavoriteFragment extends BaseLazyFragment
      * Empty and null data both give a count of 0 and show the message instead of the grid.
      */
     @SuppressWarnings("ConstantConditions")
-    public void loadIfVisible() {
+    public void updateEmptyMessage() {
         if (adapter.getItemCount() > 0) {
             errorView.setVisibility(View.GONE);
         } else {

@@ -46,7 +46,7 @@ public class GalleryGridFragment extends LazyFragment {
     private Observer<ArrayList<ImageItem>> dataObserver = new Observer<ArrayList<ImageItem>>() {
         @Override
         public void onCompleted() {
-            loadIfVisible();
+            hideProgressAndError();
             adapter.reloadData();
             adapter.notifyDataSetChanged();
         }
@@ -143,7 +143,7 @@ public class GalleryGridFragment extends LazyFragment {
     /**
      * This only hides the progress and error views; it loads nothing.
      */
-    private void loadIfVisible() {
+    private void hideProgressAndError() {
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
     }

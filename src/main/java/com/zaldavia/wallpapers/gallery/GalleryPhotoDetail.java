@@ -153,7 +153,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
     /**
      * True only for a HackyViewPager, the only pager whose lock state is saved.
      */
-    private boolean isPagerLocked() {
+    private boolean isHackyPager() {
         return viewPager != null && viewPager instanceof HackyViewPager;
     }
 
@@ -398,7 +398,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Only a HackyViewPager saves its lock. init reads the lock back with a default of false.
-        if (isPagerLocked())
+        if (isHackyPager())
             outState.putBoolean("isLocked", ((HackyViewPager) viewPager).isLocked());
         super.onSaveInstanceState(outState);
     }

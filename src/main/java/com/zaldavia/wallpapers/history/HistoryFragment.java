@@ -62,11 +62,11 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
 
     @Override
     public void onLoaderReset(Loader<ArrayList<ImageItem>> loader) {
-        // After a reset the adapter is emptied, so loadIfVisible ends up showing the empty-history
-        // message.
+        // After a reset the adapter is emptied, so updateEmptyMessage ends up showing the
+        // empty-history message.
         adapter.setItems(null);
         adapter.notifyDataSetChanged();
-        loadIfVisible();
+        updateEmptyMessage();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
         this.items = imageItems;
         adapter.setItems(imageItems);
         adapter.notifyDataSetChanged();
-        loadIfVisible();
+        updateEmptyMessage();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
         return R.string.history;
     }
 
-    public void loadIfVisible() {
+    public void updateEmptyMessage() {
         // The error view is shown whenever adapter.getItemCount() is not positive. Retry is hidden because
         // there is nothing to retry.
         if (adapter.getItemCount() > 0){
