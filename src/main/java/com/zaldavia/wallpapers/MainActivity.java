@@ -25,6 +25,7 @@ import com.appbrain.g_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zaldavia.wallpapers.ad.AdFragment;
 import com.zaldavia.wallpapers.history.HistoryFragment;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
         }
         // Allows at most one interstitial per 60000 ms, i.e. one minute; the counter is static, so
         // the limit is shared by every caller.
-        if (System.currentTimeMillis() - lastAdShownTime > (long) 60000) {
+        if (System.currentTimeMillis() - lastAdShownTime > 60000) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 lastAdShownTime = System.currentTimeMillis();
@@ -260,7 +261,7 @@ public class MainActivity extends BaseToolbarActivity implements PurchaseCallbac
 
     private boolean checkPlayServices() {
         int googlePlayServicesAvailabilityResultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (googlePlayServicesAvailabilityResultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
+        if (googlePlayServicesAvailabilityResultCode != ConnectionResult.SUCCESS) {
             // Request code 1 is passed to the resolution dialog; the purchase is not attempted
             // while it is showing.
             Dialog d = GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this,

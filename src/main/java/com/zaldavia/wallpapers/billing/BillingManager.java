@@ -166,16 +166,15 @@ public class BillingManager {
                     }
                     Log.i("InAppBilling", "buyPurchases: mSku: "+sku+" price: "+price);
                 }
-                String actualSKU = productId;
                 // A fresh payload for each purchase, handed to Play together with the buy intent.
                 developerPayload = generatePayload(40);
-                Bundle buyIntentBundle = billingService.getBuyIntent(3,packageName, actualSKU,itemType, developerPayload);
+                Bundle buyIntentBundle = billingService.getBuyIntent(3,packageName, productId,itemType, developerPayload);
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 if (pendingIntent != null) {
                     // The result arrives in the activity's onActivityResult with request code
                     // 1001.
                     activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-                            Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            0, 0, 0);
 
                 }
             }

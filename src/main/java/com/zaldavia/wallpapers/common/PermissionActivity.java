@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -62,7 +63,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     public boolean checkPermission(final String permission, final int requestCode) {
         final PermissionActivity activity = PermissionActivity.this;
         boolean result = true;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             result = false;
             // When a rationale should be shown, the request waits until the user confirms the
             // dialog.

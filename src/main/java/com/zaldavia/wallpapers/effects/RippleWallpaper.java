@@ -241,8 +241,7 @@ public class RippleWallpaper extends GridMeshRenderer implements Renderer {
     public void setOptions(String[] options) {
         // A non-numeric value throws NumberFormatException. A new size takes effect only at the
         // next resize.
-        int cellSize = Integer.parseInt(options[0]);
-        this.cellSize = cellSize;
+        this.cellSize = Integer.parseInt(options[0]);
     }
 
     @Override

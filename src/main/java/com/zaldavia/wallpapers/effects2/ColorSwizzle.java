@@ -112,8 +112,7 @@ public final class ColorSwizzle {
                 0,    0,    0,    a
         };
 
-        Matrix4 returnMatrix = new Matrix4(values);
-        return returnMatrix;
+        return new Matrix4(values);
     }
 
     /**

@@ -343,8 +343,7 @@ public class FavoriteDetail extends PermissionActivity {
         public View createPage(ViewGroup container, int position) {
             PhotoPageView photoPageView = new PhotoPageView(container.getContext());
             photoPageView.loadImage(WallpaperUtils.getLargeUrl(imageItems.get(position).getUrl()), WallpaperUtils.getPictureUrl(imageItems.get(position).getBackupUrl()));
-            // -1, -1 is MATCH_PARENT for both width and height.
-            container.addView(photoPageView, -1, -1);
+            container.addView(photoPageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoPageView;
         }
 

@@ -1,6 +1,7 @@
 package com.zaldavia.wallpapers.favorite;
 
 import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.zaldavia.wallpapers.common.FavoriteHistoryStore;
 import com.zaldavia.wallpapers.datamode.ImageItem;
@@ -12,7 +13,7 @@ import java.util.Set;
 /**
  * Loads either favorites or history from FavoriteHistoryStore, chosen by the filter key.
  */
-public class FavoriteLoader extends android.support.v4.content.AsyncTaskLoader<ArrayList<ImageItem>> {
+public class FavoriteLoader extends AsyncTaskLoader<ArrayList<ImageItem>> {
 
     private String filter;
 
