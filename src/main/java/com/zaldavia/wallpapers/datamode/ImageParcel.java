@@ -8,19 +8,19 @@ import java.util.ArrayList;
 public class ImageParcel implements Parcelable {
     private ArrayList<ImageItem> items;
     private String name;
-    private int categoryId;
+    private int position;
 
 
     public ImageParcel() {
     }
 
-    public ImageParcel(int categoryId, String name) {
-        this.categoryId = categoryId;
+    public ImageParcel(int position, String name) {
+        this.position = position;
         this.name = name;
     }
 
     /**
-     * categoryId stays 0 until setCategoryId is called.
+     * position stays 0 until setPosition is called.
      */
     public ImageParcel(String name) {
         this.name = name;
@@ -31,7 +31,7 @@ public class ImageParcel implements Parcelable {
      * written as length -1 and leaves the new list empty.
      */
     private ImageParcel(Parcel in) {
-        categoryId = in.readInt();
+        position = in.readInt();
         name = in.readString();
         items = new ArrayList<>();
         in.readTypedList(items, ImageItem.CREATOR);
@@ -53,8 +53,8 @@ public class ImageParcel implements Parcelable {
         return name;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**
@@ -68,8 +68,8 @@ public class ImageParcel implements Parcelable {
         return items;
     }
 
-    public int getCategoryId() {
-        return categoryId;
+    public int getPosition() {
+        return position;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ImageParcel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(categoryId);
+        parcel.writeInt(position);
         parcel.writeString(name);
         parcel.writeTypedList(items);
     }

@@ -73,7 +73,7 @@ public class FavoriteDetail extends PermissionActivity {
     private void applyParcel(ImageParcel imageParcel) {
         if(imageParcel != null){
             //noinspection ConstantConditions
-            initialIndex = imageParcel.getCategoryId();
+            initialIndex = imageParcel.getPosition();
             sourceType = imageParcel.getName();
             getSupportActionBar().setTitle(sourceType);
             imageItems = imageParcel.getItems();

@@ -58,8 +58,8 @@ public class FavoriteFragment extends BaseLazyFragment
     @Override
     public void onItemClick(int position) {
         Intent favoriteIntent = new Intent(getContext(), FavoriteDetail.class);
-        // FavoriteDetail reads the category id as the page to open.
-        imageParcel.setCategoryId(position);
+        // FavoriteDetail opens the page at this position.
+        imageParcel.setPosition(position);
         imageParcel.setItems(items);
         favoriteIntent.putExtra("values", imageParcel);
         // 1024 must match the check in onActivityResult.

@@ -46,7 +46,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(context, GalleryPhotoDetail.class);
         // The single parcel object is reused for every tap, and the tapped position is written
         // into it before it goes into the Intent.
-        parcel.setCategoryId(photoPosition);
+        parcel.setPosition(photoPosition);
         intent.putExtra("values", parcel);
         context.startActivity(intent);
     }

@@ -74,7 +74,7 @@ public class GalleryPhotoDetail extends PermissionActivity {
      */
     private void loadParcel(ImageParcel parcel) {
         if (parcel != null) {
-            position = parcel.getCategoryId();
+            position = parcel.getPosition();
             String title = parcel.getName();
             getSupportActionBar().setTitle(title);
             images = parcel.getItems();

@@ -54,7 +54,7 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
         Intent intent = new Intent(getContext(), FavoriteDetail.class);
         // The clicked position and the whole loaded list travel to FavoriteDetail inside one
         // ImageParcel extra under "values".
-        parcel.setCategoryId(pos);
+        parcel.setPosition(pos);
         parcel.setItems(items);
         intent.putExtra("values", parcel);
         startActivity(intent);

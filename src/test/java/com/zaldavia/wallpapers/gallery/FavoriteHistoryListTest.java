@@ -79,7 +79,7 @@ public class FavoriteHistoryListTest {
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         ImageParcel parcel = open.getParcelableExtra("values");
         assertEquals("FAVORITE", parcel.getName());
-        assertEquals(0, parcel.getCategoryId());
+        assertEquals(0, parcel.getPosition());
         FavoriteDetail favorite = Robolectric.buildActivity(FavoriteDetail.class, open).setup().get();
         awaitLoaded(favorite);
         tapFavorite(favorite);
