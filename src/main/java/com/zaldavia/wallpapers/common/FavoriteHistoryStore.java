@@ -108,8 +108,8 @@ public class FavoriteHistoryStore {
     /**
      * Adding an existing key replaces the earlier item.
      */
-    public void addFavorite(String key, ImageItem ii) {
-        favorites.put(key, ii);
+    public void addFavorite(String key, ImageItem item) {
+        favorites.put(key, item);
 
         saveMap("Favorite", favorites);
     }
@@ -131,8 +131,8 @@ public class FavoriteHistoryStore {
         return favorites.containsKey(key);
     }
 
-    public void addHistory(String key, ImageItem ii) {
-        histories.put(key, ii);
+    public void addHistory(String key, ImageItem item) {
+        histories.put(key, item);
 
         saveMap("History", histories);
     }

@@ -76,15 +76,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     }
 
-    public ImageViewHolder inflateHolder(ViewGroup parent, int i) {
+    public ImageViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.gallery_recyclerview_item, parent, false);
         return new ImageViewHolder(v);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return inflateHolder(parent, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class HistoryFragment extends BaseLazyFragment implements LoaderManager.L
      * Each fragment's own category, which onCreateLoader passes on.
      */
     private String category;
-    public static HistoryFragment newInstance(String simpleName) {
+    public static HistoryFragment newInstance(String category) {
         HistoryFragment fragment = new HistoryFragment();
-        fragment.category = simpleName;
+        fragment.category = category;
         Bundle args = new Bundle();
-        args.putString("Key", simpleName);
+        args.putString("Key", category);
         fragment.setArguments(args);
         return fragment;
     }

@@ -188,10 +188,10 @@ public class WallpaperRenderer implements SharedPreferences.OnSharedPreferenceCh
         previousHeight = height;
     }
 
-    public void setTexturePath(String tp) {
+    public void setTexturePath(String path) {
         // Only a differing path marks the texture for reload.
-        if (!texturePath.equals(tp)) {
-            texturePath = tp;
+        if (!texturePath.equals(path)) {
+            texturePath = path;
             textureChanged = true;
         } else {
             textureChanged = false;
